@@ -122,7 +122,7 @@ public class Actor {
     if (state == 0) {
       x = x * 16 + 8;
       y = y * 16 + 8;
-      parts[0].setAction(8);
+      parts[0].play(8);
     } else {
       if (facing == 0) {
         x = x * 16 + 8;
@@ -138,89 +138,89 @@ public class Actor {
         y = y * 16 + 8;
       }
       // Four actions per state, one per facing; state 2 facing 3 gives action 7.
-      parts[0].setAction(state * 4 - 4 + facing);
+      parts[0].play(state * 4 - 4 + facing);
       if (i2 == 1) {
         // Starts halfway through the action, so a sequence of 10 frames begins at frame 5.
-        parts[0].frame = game.collisionData[kind][parts[0].action].length >> 1;
+        parts[0].frame = game.collisionData[kind][parts[0].state].length >> 1;
       }
     }
   }
 
   void paintSprite(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickAnimation() {
-    parts[0].nextFrame();
+    parts[0].advance();
   }
 
   void initIdle() {
     x = x * 16 + 8;
     y = y * 16 + 8;
-    parts[0].setAction(0);
+    parts[0].play(0);
   }
 
   void paintBody(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void moveLeft() {
-    parts[0].nextFrame();
+    parts[0].advance();
     x -= 2;
     // Moves 2 px a tick; once 12 px past the left edge it re-enters 12 px beyond the right map
     // edge.
     if (x < -12) {
-      x = game.mainMap.mapPixelW + 12;
+      x = game.mapMain.mapPixelW + 12;
     }
   }
 
   void initBurst(int i) {
     x = x * 16 + 16;
     y = y * 16 + 16;
-    parts[0].setAction(0);
+    parts[0].play(0);
     if (i == 1) {
-      parts[0].frame = game.collisionData[kind][parts[0].action].length >> 1;
+      parts[0].frame = game.collisionData[kind][parts[0].state].length >> 1;
     }
   }
 
   void paintPath(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickSprite() {
-    parts[0].nextFrame();
+    parts[0].advance();
   }
 
   void initSpread() {
     x = x * 16 + 24;
     y = y * 16 + 32;
-    parts[0].setAction(0);
+    parts[0].play(0);
     parts[1] = new Animator(game, game.gameImgs[kind],
         game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
-    parts[1].setAction(1);
+    parts[1].play(1);
   }
 
   void paintLinked(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
     if (partVisible[1]) {
-      parts[1].paint(g, game.camX + x, game.camY + y);
+      parts[1].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void scrollDown() {
-    parts[0].nextFrame();
-    parts[1].nextFrame();
+    parts[0].advance();
+    parts[1].advance();
     y += 3;
     // Moves 3 px a tick and wraps from 33 px below the map to 33 px above it.
-    if (y > game.mainMap.mapPixelH + 33) {
+    if (y > game.mapMain.mapPixelH + 33) {
       y = -33;
     }
   }
@@ -228,56 +228,56 @@ public class Actor {
   void initPair() {
     x = x * 16 + 24;
     y = y * 16 + 8;
-    parts[0].setAction(0);
+    parts[0].play(0);
   }
 
   void paintHead(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void moveUp() {
-    parts[0].nextFrame();
+    parts[0].advance();
     y -= 2;
     // Moves 2 px a tick and wraps from 20 px above the map to 20 px below it.
     if (y < -20) {
-      y = game.mainMap.mapPixelH + 20;
+      y = game.mapMain.mapPixelH + 20;
     }
   }
 
   void initCentered() {
     x = x * 16 + 8;
     y = y * 16 + 8;
-    parts[0].setAction(0);
+    parts[0].play(0);
   }
 
   void paintShadow(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void updateChase() {
-    parts[0].nextFrame();
+    parts[0].advance();
     // trigger when the player is just below, within a narrow horizontal band
     if (x - game.pathPoints[game.playerIndex][0] > -18
         && x - game.pathPoints[game.playerIndex][0] < 18
         && game.pathPoints[game.playerIndex][1] - y < 80
         && game.pathPoints[game.playerIndex][1] > y
-        && parts[0].action == 0) {
-      parts[0].setAction(1);
+        && parts[0].state == 0) {
+      parts[0].play(1);
       game.spawnHazard(x, y);
     }
-    if (parts[0].action == 1 && parts[0].finished) {
-      parts[0].setAction(0);
+    if (parts[0].state == 1 && parts[0].finished) {
+      parts[0].play(0);
     }
   }
 
   void initTimed(int i, int i1, int i2) {
     x = x * 16 + 8;
     y = y * 16 + 16;
-    parts[0].setAction(0);
+    parts[0].play(0);
     // facing is used as a sign: it multiplies speed and is negated on reversal.
     facing = i;
     stepsLeft = i1;
@@ -288,12 +288,12 @@ public class Actor {
 
   void paintFlash(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void updatePatrol() {
-    parts[0].nextFrame();
+    parts[0].advance();
     if (!turned) {
       // Each animation cycle moves the actor only while the frame is 12..23. Past 23 the cycle is
       // counted once, and the next cycle waits until the animation has finished.
@@ -318,31 +318,31 @@ public class Actor {
     x = x * 16 + 8;
     y = y * 16 + 8;
     // Each variant uses an adjacent pair of actions, so i = 2 gives actions 4 and 5.
-    parts[0].setAction(i * 2);
+    parts[0].play(i * 2);
     parts[1] = new Animator(game, game.gameImgs[kind],
         game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
-    parts[1].setAction(i * 2 + 1);
+    parts[1].play(i * 2 + 1);
   }
 
   void paintPair(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
     if (partVisible[1]) {
-      parts[1].paint(g, game.camX + x, game.camY + y);
+      parts[1].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickPair() {
-    parts[0].nextFrame();
-    parts[1].nextFrame();
+    parts[0].advance();
+    parts[1].advance();
   }
 
   void initTracked(int i, int i1) {
     step = i1;
-    parts[0].setAction(i);
+    parts[0].play(i);
     // The 8 added here matches the reset to 8 in updateTurn.
-    tileIndex = game.tileIndex[y][x] + 8;
+    tileIndex = game.pathIndexGrid[y][x] + 8;
   }
 
   /**
@@ -350,30 +350,30 @@ public class Actor {
    */
   void paintOnTile(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.pathPoints[tileIndex][0] + game.mainMap.offsetX,
-          game.pathPoints[tileIndex][1] + game.mainMap.offsetY);
+      parts[0].draw(g, game.pathPoints[tileIndex][0] + game.mapMain.offsetX,
+          game.pathPoints[tileIndex][1] + game.mapMain.offsetY);
     }
   }
 
   void updateTurn() {
     // Advances step path points a tick while in action 0, except while the car's action is 9.
-    if (parts[0].action == 0 && game.carSprite.action != 9) {
+    if (parts[0].state == 0 && game.carSprite.state != 9) {
       tileIndex += step;
     }
-    if (tileIndex >= game.finishIndex - 1 && parts[0].action == 0) {
+    if (tileIndex >= game.finishIndex - 1 && parts[0].state == 0) {
       tileIndex = game.finishIndex - 1;
-      parts[0].setAction(2);
+      parts[0].play(2);
     }
     // Action 1 holds its frame until the car has started.
-    if (parts[0].action != 1 || game.carStarted) {
-      parts[0].nextFrame();
+    if (parts[0].state != 1 || game.carStarted) {
+      parts[0].advance();
     }
     if (parts[0].finished) {
-      if (parts[0].action == 1) {
-        parts[0].setAction(0);
-      } else if (parts[0].action == 2) {
+      if (parts[0].state == 1) {
+        parts[0].play(0);
+      } else if (parts[0].state == 2) {
         tileIndex = 8;
-        parts[0].setAction(1);
+        parts[0].play(1);
       }
     }
   }
@@ -381,17 +381,17 @@ public class Actor {
   void initFixed() {
     x = x * 16 + 8;
     y = y * 16 + 16;
-    parts[0].setAction(0);
+    parts[0].play(0);
   }
 
   void paintTrail(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void updateShoot() {
-    parts[0].nextFrame();
+    parts[0].advance();
     // Fires once each time the animation reaches frame 32, 6 px above the anchor.
     if (parts[0].frame == 32) {
       game.spawnCannonShots(x, y - 6);
@@ -401,17 +401,17 @@ public class Actor {
   void initFrame(int i) {
     x = x * 16 + 8;
     y = y * 16 + 16;
-    parts[0].setAction(i);
+    parts[0].play(i);
   }
 
   void paintIcon(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickOnce() {
-    parts[0].nextFrame();
+    parts[0].advance();
   }
 
   void initOrbit(int i, int i1, int i2, int i3) {
@@ -437,11 +437,11 @@ public class Actor {
     // Drawing and collision happen only when the frame's hitbox touches the 240x320 screen.
     if (game.rectOverlap(game.hitboxes[kind][i][0] + i1, game.hitboxes[kind][i][1] + i2,
         game.hitboxes[kind][i][2] + i1, game.hitboxes[kind][i][3] + i2, 0, 0, 240, 320)) {
-      parts[0].paintFrame(g, i1, i2, i);
+      parts[0].drawFrame(g, i1, i2, i);
       // The hitbox is moved back to map coordinates by removing the camera, then tested against
       // two boxes around the player's path point. The test runs only while the car's action is
       // below 3.
-      if (game.carSprite.action < 3
+      if (game.carSprite.state < 3
           && (game.rectOverlap(game.hitboxes[kind][i][0] + i1 - game.camX,
               game.hitboxes[kind][i][1] + i2 - game.camY,
               game.hitboxes[kind][i][2] + i1 - game.camX,
@@ -473,8 +473,8 @@ public class Actor {
           / 10000;
       if (game.rectOverlap(game.hitboxes[kind][i3][0] + i5, game.hitboxes[kind][i3][1] + i6,
           game.hitboxes[kind][i3][2] + i5, game.hitboxes[kind][i3][3] + i6, 0, 0, 240, 320)) {
-        parts[0].paintFrame(g, i5, i6, i3);
-        if (game.carSprite.action < 3
+        parts[0].drawFrame(g, i5, i6, i3);
+        if (game.carSprite.state < 3
             && (game.rectOverlap(game.hitboxes[kind][i3][0] + i5 - game.camX,
                 game.hitboxes[kind][i3][1] + i6 - game.camY,
                 game.hitboxes[kind][i3][2] + i5 - game.camX,
@@ -507,55 +507,55 @@ public class Actor {
   void initQuad() {
     x = x * 16 + 8;
     y = y * 16;
-    parts[0].setAction(0);
+    parts[0].play(0);
     parts[1] = new Animator(game, game.gameImgs[kind],
         game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
-    parts[1].setAction(1);
+    parts[1].play(1);
     parts[2] = new Animator(game, game.gameImgs[kind],
         game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
-    parts[2].setAction(2);
+    parts[2].play(2);
     parts[3] = new Animator(game, game.gameImgs[kind],
         game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
     // The four parts use actions 0..3 and are painted in that order, so part 3 is on top.
-    parts[3].setAction(3);
+    parts[3].play(3);
   }
 
   void paintQuad(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
     if (partVisible[1]) {
-      parts[1].paint(g, game.camX + x, game.camY + y);
+      parts[1].draw(g, game.camX + x, game.camY + y);
     }
     if (partVisible[2]) {
-      parts[2].paint(g, game.camX + x, game.camY + y);
+      parts[2].draw(g, game.camX + x, game.camY + y);
     }
     if (partVisible[3]) {
-      parts[3].paint(g, game.camX + x, game.camY + y);
+      parts[3].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickQuad() {
-    parts[0].nextFrame();
-    parts[1].nextFrame();
-    parts[2].nextFrame();
-    parts[3].nextFrame();
+    parts[0].advance();
+    parts[1].advance();
+    parts[2].advance();
+    parts[3].advance();
   }
 
   void initStatic(int i) {
     x = x * 16 + 8;
     y = y * 16 + 8;
-    parts[0].setAction(i);
+    parts[0].play(i);
   }
 
   void paintMarker(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void tickSingle() {
-    parts[0].nextFrame();
+    parts[0].advance();
   }
 
   void initTarget(int i, int i1) {
@@ -563,19 +563,19 @@ public class Actor {
     y = y * 16 + 8;
     targetX = i;
     targetY = i1;
-    parts[0].setAction(0);
+    parts[0].play(0);
   }
 
   void paintLabel(Graphics g) {
     if (partVisible[0]) {
-      parts[0].paint(g, game.camX + x, game.camY + y);
+      parts[0].draw(g, game.camX + x, game.camY + y);
     }
   }
 
   void updateHit() {
-    parts[0].nextFrame();
+    parts[0].advance();
     // Once action 1 finishes, the actor dies and stops updating and painting.
-    if (parts[0].action == 1 && parts[0].finished) {
+    if (parts[0].state == 1 && parts[0].finished) {
       dead = true;
       game.showMessage(targetX, targetY);
     }
@@ -603,10 +603,10 @@ public class Actor {
             // A part is visible when its current frame's hitbox, placed at its screen position,
             // overlaps the 240x320 screen.
             partVisible[j] = game.rectOverlap(
-                game.hitboxes[kind][parts[j].frameSequences[parts[j].action][i]][0] + game.camX + x,
-                game.hitboxes[kind][parts[j].frameSequences[parts[j].action][i]][1] + game.camY + y,
-                game.hitboxes[kind][parts[j].frameSequences[parts[j].action][i]][2] + game.camX + x,
-                game.hitboxes[kind][parts[j].frameSequences[parts[j].action][i]][3] + game.camY + y,
+                game.hitboxes[kind][parts[j].frameMap[parts[j].state][i]][0] + game.camX + x,
+                game.hitboxes[kind][parts[j].frameMap[parts[j].state][i]][1] + game.camY + y,
+                game.hitboxes[kind][parts[j].frameMap[parts[j].state][i]][2] + game.camX + x,
+                game.hitboxes[kind][parts[j].frameMap[parts[j].state][i]][3] + game.camY + y,
                 0, 0, 240, 320);
           }
         }
@@ -615,14 +615,14 @@ public class Actor {
       // culling in paintOrbit.
       case 8:
         partVisible[0] = game.rectOverlap(
-            game.hitboxes[kind][parts[0].frameSequences[parts[0].action][i]][0] + game.pathPoints[tileIndex][0] + game.mainMap.offsetX,
-            game.hitboxes[kind][parts[0].frameSequences[parts[0].action][i]][1] + game.pathPoints[tileIndex][1] + game.mainMap.offsetY,
-            game.hitboxes[kind][parts[0].frameSequences[parts[0].action][i]][2] + game.pathPoints[tileIndex][0] + game.mainMap.offsetX,
-            game.hitboxes[kind][parts[0].frameSequences[parts[0].action][i]][3] + game.pathPoints[tileIndex][1] + game.mainMap.offsetY,
+            game.hitboxes[kind][parts[0].frameMap[parts[0].state][i]][0] + game.pathPoints[tileIndex][0] + game.mapMain.offsetX,
+            game.hitboxes[kind][parts[0].frameMap[parts[0].state][i]][1] + game.pathPoints[tileIndex][1] + game.mapMain.offsetY,
+            game.hitboxes[kind][parts[0].frameMap[parts[0].state][i]][2] + game.pathPoints[tileIndex][0] + game.mapMain.offsetX,
+            game.hitboxes[kind][parts[0].frameMap[parts[0].state][i]][3] + game.pathPoints[tileIndex][1] + game.mapMain.offsetY,
             0, 0, 240, 320);
         break;
     }
-    if (kind == 10 && parts[0].action == 0) {
+    if (kind == 10 && parts[0].state == 0) {
       // In action 0 it also counts as visible when an 80x9 band just above its anchor is on
       // screen.
       partVisible[0] = partVisible[0]

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws a tile grid either directly or through a wrap-around buffer image whose size is fixed by
- * game.tileMapCache.
+ * game.grid.
  */
 public class TileMap {
   int screenW, screenH, tileW, tileH;
@@ -26,8 +26,8 @@ public class TileMap {
     // fields can be left unset.
     try {
       game = canvas;
-      bufRows = game.tileMapCache.length; step = 1;
-      bufCols = game.tileMapCache[0].length; step = 2;
+      bufRows = game.grid.length; step = 1;
+      bufCols = game.grid[0].length; step = 2;
       tilesetImage = image;
       screenW = 240;
       screenH = 320;
@@ -54,8 +54,8 @@ public class TileMap {
       mapPixelH = rows * tileH;
       buildOrigins();
       step = 6;
-      // The buffer is game.frameImage, so it is shared with the canvas.
-      bufferImage = game.frameImage;
+      // The buffer is game.imgFrame, so it is shared with the canvas.
+      bufferImage = game.imgFrame;
       bufferGraphics = bufferImage.getGraphics();
       step = 7;
       buildTileOffsets();
@@ -129,7 +129,7 @@ public class TileMap {
           // 16-pixel tiles go through the palette lookup
           if (tileW == 16) {
             try {
-              game.connection.drawRegion(g, tilesetImage,
+              game.xed.drawClipped(g, tilesetImage,
                   cellOrigin[0][base + col] + offsetX,
                   cellOrigin[1][base + col] + offsetY,
                   tileOffsets[0][game.paletteMap[cells[row][col]] - 1],
@@ -139,7 +139,7 @@ public class TileMap {
               System.out.println("cellNum=" + game.paletteMap[cells[row][col]]);
             }
           } else {
-            game.connection.drawRegion(g, tilesetImage,
+            game.xed.drawClipped(g, tilesetImage,
                 cellOrigin[0][base + col] + offsetX,
                 cellOrigin[1][base + col] + offsetY,
                 tileOffsets[0][cells[row][col] - 1],
@@ -153,7 +153,7 @@ public class TileMap {
     } else {
       int scrollX, scrollY;
       // the buffer image is a wrap-around ring; only changed cells are redrawn
-      if (game.shadowCache == null
+      if (game.tempCells == null
           || startRow != cachedRow
           || startCol != cachedCol) {
         cachedRow = startRow;
@@ -167,21 +167,21 @@ public class TileMap {
           for (int c = cacheColOffset; c < cacheColOffset + bufCols; c++) {
             if (cachedRow + r - cacheRowOffset >= cells.length
                 || cachedCol + c - cacheColOffset >= cells[0].length) {
-              game.tileMapCache[r % bufRows][c % bufCols] = 0;
+              game.grid[r % bufRows][c % bufCols] = 0;
             } else {
-              game.tileMapCache[r % bufRows][c % bufCols] =
+              game.grid[r % bufRows][c % bufCols] =
                   cells[cachedRow + r - cacheRowOffset][cachedCol + c - cacheColOffset];
             }
           }
         }
 
-        if (game.shadowCache != null) {
+        if (game.tempCells != null) {
           for (int r = 0; r < bufRows; r++) {
             for (int c = 0; c < bufCols; c++) {
               // Only cells that differ from the last drawn layout are redrawn.
-              if (game.shadowCache[r][c] != game.tileMapCache[r][c]
-                  && game.tileMapCache[r][c] != 0) {
-                int tileNum = game.tileMapCache[r][c] - 1;
+              if (game.tempCells[r][c] != game.grid[r][c]
+                  && game.grid[r][c] != 0) {
+                int tileNum = game.grid[r][c] - 1;
                 // The clip limits drawing to one cell, and the tileset is shifted so the wanted
                 // tile falls inside it. Anchor 20 is TOP | LEFT.
                 bufferGraphics.setClip(c * tileW, r * tileH, tileW, tileH);
@@ -194,8 +194,8 @@ public class TileMap {
         } else {
           for (int r = 0; r < bufRows; r++) {
             for (int c = 0; c < bufCols; c++) {
-              if (game.tileMapCache[r][c] != 0) {
-                int tileNum = game.tileMapCache[r][c] - 1;
+              if (game.grid[r][c] != 0) {
+                int tileNum = game.grid[r][c] - 1;
                 bufferGraphics.setClip(c * tileW, r * tileH, tileW, tileH);
                 bufferGraphics.drawImage(tilesetImage,
                     c * tileW - tileOffsets[0][tileNum],
@@ -204,12 +204,12 @@ public class TileMap {
             }
           }
           // On the first pass everything is drawn; the new shadow is filled by the copy below.
-          game.shadowCache = new short[bufRows][bufCols];
+          game.tempCells = new short[bufRows][bufCols];
         }
 
-        for (int r = 0; r < game.tileMapCache.length; r++) {
-          System.arraycopy(game.tileMapCache[r], 0,
-              game.shadowCache[r], 0, game.tileMapCache[r].length);
+        for (int r = 0; r < game.grid.length; r++) {
+          System.arraycopy(game.grid[r], 0,
+              game.tempCells[r], 0, game.grid[r].length);
         }
       }
 
