@@ -1,0 +1,152 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+// 测试辅助：在 MicroEmulator 的无窗口启动器里运行 XConnection，并像玩家一样按键
+class GameDriver {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int SELECT = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
+    static boolean started;
+    static XConnection midlet;
+    static GameCanvas game;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    // 启动模拟器（每个 JVM 一次），内存存档，等到画布出现
+    static GameCanvas start() throws Exception {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "XConnection"});
+        }
+        else {
+            // 与启动器相同的方式再次启动程序，内存中的存档保留
+            Field instance = Common.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+            startMidlet.setAccessible(true);
+            startMidlet.invoke(instance.get(null), XConnection.class, null);
+        }
+        midlet = (XConnection) MIDletBridge.getCurrentMIDlet();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return midlet.canvas != null;
+            }
+        }, 5000);
+        game = midlet.canvas;
+        return game;
+    }
+
+    // 启动并等到标题画面
+    static GameCanvas startToTitle() throws Exception {
+        start();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game.menuReady && !game.animating;
+            }
+        }, 15000);
+        return game;
+    }
+
+    // 启动并以静音打开主菜单
+    static GameCanvas startToMenu() throws Exception {
+        startToTitle();
+        press(RIGHT_SOFT);
+        return game;
+    }
+
+    static void waitFor(Condition c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + ms + " ms");
+            }
+            sleep(10);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // 按下并等到游戏处理了这个键
+    static void hold(int key) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !game.keyHeld;
+            }
+        }, 5000);
+        game.keyPressed(key);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game.keyBusy || !game.keyHeld;
+            }
+        }, 5000);
+    }
+
+    // 松开并等到输入复位
+    static void release(int key) {
+        game.keyReleased(key);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !game.keyHeld;
+            }
+        }, 5000);
+    }
+
+    // 按一下键，然后等过渡动画结束
+    static void press(int key) {
+        hold(key);
+        release(key);
+        settle();
+    }
+
+    // 点一下屏幕，然后等过渡动画结束
+    static void tap(int x, int y) {
+        game.pointerPressed(x, y);
+        sleep(100);
+        game.pointerReleased(x, y);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !game.keyHeld;
+            }
+        }, 5000);
+        settle();
+    }
+
+    // 等过渡动画结束
+    static void settle() {
+        sleep(20);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !game.animating;
+            }
+        }, 10000);
+    }
+
+    // 等若干帧
+    static void frames(int n) {
+        final int target = game.frameCounter + n;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game.frameCounter >= target;
+            }
+        }, 200L * n + 2000);
+    }
+}
