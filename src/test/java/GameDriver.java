@@ -140,6 +140,37 @@ class GameDriver {
         }, 10000);
     }
 
+    // 按一下键，再等菜单列表和首字母停下（停下之前按键无效）
+    static void step(int key) {
+        press(key);
+        rest();
+    }
+
+    // 等菜单列表滚到位、首字母滚动动画结束
+    static void rest() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game.listYTarget == game.listY && game.digitAnim == 0;
+            }
+        }, 5000);
+    }
+
+    // 读取私有的音乐开关（0 为关）
+    static int musicOn() throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("musicOn");
+        f.setAccessible(true);
+        return f.getInt(game);
+    }
+
+    // 等到程序结束、启动器接管
+    static void waitForQuit() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        }, 5000);
+    }
+
     // 等若干帧
     static void frames(int n) {
         final int target = game.frameCounter + n;
