@@ -171,6 +171,49 @@ class GameDriver {
         }, 5000);
     }
 
+    // 像赢过前面几关的玩家那样写入存档（高分榜第 i 行为 (10 - i) × step），再重新启动到主菜单
+    static GameCanvas startWithProgress(int unlocked, int step) throws Exception {
+        start();
+        int[] data = new int[45];
+        data[1] = unlocked;
+        for (int i = 2; i < 45; i++) {
+            data[i] = (i - 1) % 4 == 0 ? (10 - (i - 5) / 4) * step : 53;
+        }
+        XConnection.writeRecord(XConnection.intsToBytes(data), "LANCHE2");
+        return startToMenu();
+    }
+
+    // 从主菜单经首字母画面和选关画面开始第 level 关，等到小车入场动画结束
+    static GameCanvas playLevel(int level) {
+        step(SELECT);
+        step(SELECT);
+        for (int i = 0; i < (level - 1) / game.mapCols; i++) {
+            press(DOWN);
+        }
+        for (int i = 0; i < (level - 1) % game.mapCols; i++) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        waitForDriving();
+        return game;
+    }
+
+    // 等到游戏画面、过渡结束并且小车可以开动
+    static void waitForDriving() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game.screen == 8 && !game.animating && game.carStarted && game.carSprite.state < 3;
+            }
+        }, 20000);
+    }
+
+    // 按住右键开车，直到条件成立
+    static void driveUntil(Condition c, long ms) {
+        hold(RIGHT);
+        waitFor(c, ms);
+        release(RIGHT);
+    }
+
     // 等若干帧
     static void frames(int n) {
         final int target = game.frameCounter + n;
