@@ -177,7 +177,7 @@ class GameDriver {
         int[] data = new int[45];
         data[1] = unlocked;
         for (int i = 2; i < 45; i++) {
-            data[i] = (i - 1) % 4 == 0 ? (10 - (i - 5) / 4) * step : 53;
+            data[i] = i > 4 && (i - 5) % 4 == 3 ? (10 - (i - 5) / 4) * step : 53;
         }
         XConnection.writeRecord(XConnection.intsToBytes(data), "LANCHE2");
         return startToMenu();
