@@ -187,11 +187,12 @@ class GameDriver {
     static GameCanvas playLevel(int level) {
         step(SELECT);
         step(SELECT);
-        for (int i = 0; i < (level - 1) / game.mapCols; i++) {
-            press(DOWN);
+        // 光标停在上次的关卡：先上下移到目标行，再左右移到目标列（最后一行较短）
+        while (game.selectedLevel / game.mapCols != (level - 1) / game.mapCols) {
+            press(game.selectedLevel < level - 1 ? DOWN : UP);
         }
-        for (int i = 0; i < (level - 1) % game.mapCols; i++) {
-            press(RIGHT);
+        while (game.selectedLevel != level - 1) {
+            press(game.selectedLevel < level - 1 ? RIGHT : LEFT);
         }
         press(SELECT);
         waitForDriving();
