@@ -7,13 +7,20 @@ import org.junit.Test;
 public class CrashTest {
     GameCanvas game;
 
-    // 第 14 关的轨道上有三个长颈鹿箱子：开到撞车，等失败面板停稳
+    // 第 14 关的轨道上有两个长颈鹿箱子：开过两个，再倒车回到第二个上撞车，等失败面板停稳
     void crash() {
         GameDriver.driveUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return game.lives == 1 && game.carSprite.state < 3;
+            }
+        }, 15000);
+        GameDriver.hold(GameDriver.LEFT);
+        GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
                 return game.crashed;
             }
         }, 15000);
+        GameDriver.release(GameDriver.LEFT);
         assertEquals(0, game.lives);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
