@@ -3409,6 +3409,7 @@ class GameCanvas extends Canvas implements Runnable {
                         switch (mainMenuItems[0][selectedIndex]) {
                             case 0:
                                 selectedDigit = 0;
+                                returnScreen = screen;
                                 startScreen(6);
                                 break;
                             case 1:

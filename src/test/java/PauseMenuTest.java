@@ -60,5 +60,11 @@ public class PauseMenuTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.SELECT);
         assertEquals("main menu", 0, game.screen);
+
+        // 主菜单的开始行进入首字母，右软键回到主菜单而不是离开的游戏的暂停菜单
+        GameDriver.press(GameDriver.SELECT);
+        assertEquals(6, game.screen);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals("back from initials", 0, game.screen);
     }
 }
