@@ -350,7 +350,7 @@ class GameCanvas extends Canvas implements Runnable {
     int clipWidth;
     int clipHeight;
     boolean keyPendingRelease;
-    boolean keyHeld;
+    volatile boolean keyHeld;
     /**
      * 1000 means no key is held.
      */
@@ -3316,9 +3316,10 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Only one key at a time is tracked, and codes outside -40..60 are ignored.
+        // pendingKey is set before keyHeld, so the frame thread never dispatches the old code.
         if (!keyHeld && key > -40 && key < 60 && pressedKey == 100) {
-            keyHeld = true;
             pendingKey = key;
+            keyHeld = true;
         }
     }
 
@@ -4126,15 +4127,15 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 画面对应的音乐
     int musicFor(int screenId) {
-        // Menu screens play track 0 and game screens track 1. Screens 1, 3 and 4 keep whatever is
-        // playing.
+        // Menu screens play track 0 and game screens track 1. Screens 1, 3 and 4 play the track of
+        // the screen they return to.
         int music = playingMidi;
         if (screenId != 0 && screenId != 2 && screenId != 6) {
             if (screenId != 1 && screenId != 3 && screenId != 4) {
                 music = 1;
             }
             else {
-                musicFor(returnScreen);
+                music = musicFor(returnScreen);
             }
         }
         else if (menuReady) {

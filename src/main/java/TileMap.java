@@ -181,21 +181,31 @@ public class TileMap {
               // Only cells that differ from the last drawn layout are redrawn.
               if (game.tempCells[r][c] != game.grid[r][c]
                   && game.grid[r][c] != 0) {
-                int tileNum = game.grid[r][c] - 1;
+                // 16-pixel tiles go through the palette lookup, as in the direct path.
+                int tileNum = (tileW == 16 ? game.paletteMap[game.grid[r][c]] : game.grid[r][c]) - 1;
                 // The clip limits drawing to one cell, and the tileset is shifted so the wanted
                 // tile falls inside it. Anchor 20 is TOP | LEFT.
                 bufferGraphics.setClip(c * tileW, r * tileH, tileW, tileH);
                 bufferGraphics.drawImage(tilesetImage,
                     c * tileW - tileOffsets[0][tileNum],
                     r * tileH - tileOffsets[1][tileNum], 20);
+              } else if (game.tempCells[r][c] != game.grid[r][c]) {
+                // A slot that turned empty is cleared to black, so its old tile does not stay.
+                bufferGraphics.setClip(c * tileW, r * tileH, tileW, tileH);
+                bufferGraphics.setColor(0);
+                bufferGraphics.fillRect(c * tileW, r * tileH, tileW, tileH);
               }
             }
           }
         } else {
+          // Empty cells show black, not what the buffer held before.
+          bufferGraphics.setClip(0, 0, bufCols * tileW, bufRows * tileH);
+          bufferGraphics.setColor(0);
+          bufferGraphics.fillRect(0, 0, bufCols * tileW, bufRows * tileH);
           for (int r = 0; r < bufRows; r++) {
             for (int c = 0; c < bufCols; c++) {
               if (game.grid[r][c] != 0) {
-                int tileNum = game.grid[r][c] - 1;
+                int tileNum = (tileW == 16 ? game.paletteMap[game.grid[r][c]] : game.grid[r][c]) - 1;
                 bufferGraphics.setClip(c * tileW, r * tileH, tileW, tileH);
                 bufferGraphics.drawImage(tilesetImage,
                     c * tileW - tileOffsets[0][tileNum],

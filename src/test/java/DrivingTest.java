@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // 载入关卡与驾驶：加速、刹车倒车、刹车痕、下坡冒烟、计时
@@ -78,5 +81,33 @@ public class DrivingTest {
         assertTrue(game.speed >= GameCanvas.SMOKE_SPEED);
         assertTrue("smoke only on the way down", game.pathPoints[game.playerIndex][2] > 0);
         assertTrue(game.timeLeft < 500);
+    }
+
+    // 缓冲背景：空格子涂黑；滚动后变空的环形缓冲格子也涂黑，不留旧图块
+    @Test
+    public void bufferedBackgroundShowsEmptyCellsBlack() throws Exception {
+        game = GameDriver.startToMenu();
+        // 第 11 列为空：向左滚 40 像素时它在环形缓冲的第 0 格，画在屏幕的 x 235..239
+        short[][] cells = new short[14][12];
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < 11; c++) {
+                cells[r][c] = 1;
+            }
+        }
+        TileMap map = new TileMap(game.backMap.tilesetImage, cells, 25, 25, game);
+        Image screen = Image.createImage(240, 320);
+        int[] pixel = new int[1];
+        // 缓冲区里原有的画面（这里是白色）不能透过空格子露出来
+        Graphics old = game.imgFrame.getGraphics();
+        old.setColor(0xFFFFFF);
+        old.fillRect(0, 0, 275, 350);
+        game.tempCells = null;
+        int[] offsets = {-40, 0, -40};
+        for (int i = 0; i < offsets.length; i++) {
+            map.offsetX = offsets[i];
+            map.draw(screen.getGraphics(), false);
+            screen.getRGB(pixel, 0, 1, 237, 100, 1, 1);
+            assertEquals("draw " + i, i == 1, (pixel[0] & 0xFFFFFF) != 0);
+        }
     }
 }
