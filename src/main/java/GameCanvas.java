@@ -326,16 +326,16 @@ class GameCanvas extends Canvas implements Runnable {
     Thread thread;
     DirectGraphics dg;
     Random rnd;
-    final int stateMenu;
-    final int stateScores;
-    final int stateLevelSelect;
-    final int stateHelp;
-    final int stateAbout;
-    final int statePause;
-    final int stateCode;
-    final int stateLoading;
-    final int stateGame;
-    final int stateMessage;
+    final int stateMenu = 0;
+    final int stateScores = 1;
+    final int stateLevelSelect = 2;
+    final int stateHelp = 3;
+    final int stateAbout = 4;
+    final int statePause = 5;
+    final int stateCode = 6;
+    final int stateLoading = 7;
+    final int stateGame = 8;
+    final int stateMessage = 9;
     int screen;
     int returnScreen;
     int lastScreen;
@@ -364,17 +364,7 @@ class GameCanvas extends Canvas implements Runnable {
     int playingMidi;
 
     public GameCanvas(XConnection connection) {
-        stateMenu = 0;
-        stateScores = 1;
-        stateLevelSelect = 2;
-        stateHelp = 3;
-        stateAbout = 4;
-        statePause = 5;
-        stateCode = 6;
-        stateLoading = 7;
-        stateGame = 8;
-        stateMessage = 9;
-        screen = 0;
+        screen = stateMenu;
         frameDelay = 80;
         running = true;
         pendingKey = 1000;
@@ -1058,7 +1048,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             // "Loading level" text appears only at the midpoint of a game-to-game transition,
             // which is when initGame runs.
-            if (animFrame == animSteps && transitioning && screen == 8 && pendingScreen == 8) {
+            if (animFrame == animSteps && transitioning && screen == stateGame && pendingScreen == stateGame) {
                 g.setFont(font);
                 XConnection.drawOutlinedText(g, "加载第[" + levelShown + "]关", 0xFFFFFF, 0x808080, screenWidth >> 1, (screenHeight >> 1) - 10, 17, 2);
             }
@@ -1098,37 +1088,37 @@ class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setFont(font);
         switch (screenId) {
-            case 0:
+            case stateMenu:
                 drawSplash(g);
                 break;
-            case 3:
-            case 4:
+            case stateHelp:
+            case stateAbout:
                 int offset = 16;
                 if (screenWidth == 240) {
                     offset = 26;
                 }
                 drawTextPanel(g, offset, 70, screenHeight - 80 - 40, 22, textLines);
                 break;
-            case 5:
+            case statePause:
                 drawMenuList(g);
                 break;
-            case 8:
+            case stateGame:
                 drawGame(g);
                 break;
-            case 1:
+            case stateScores:
                 drawHighScores(g);
                 break;
-            case 2:
+            case stateLevelSelect:
                 drawLevelSelect(g);
                 break;
-            case 6:
+            case stateCode:
                 drawCodeEntry(g);
                 break;
-            case 9:
+            case stateMessage:
                 drawGame(g);
                 drawMessage(g);
                 break;
-            case 7:
+            case stateLoading:
                 drawProgress(g);
                 break;
             default:
@@ -1225,7 +1215,7 @@ class GameCanvas extends Canvas implements Runnable {
     void drawMenuList(Graphics g) {
         // Called only for screen 5, so the pause menu row (7 items) is always used.
         int menuType = 0;
-        if (screen == 5) {
+        if (screen == statePause) {
             menuType = 1;
         }
         g.setColor(0);
@@ -1858,26 +1848,26 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 else {
                     switch (screen) {
-                        case 0:
+                        case stateMenu:
                             updateSplash();
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 6:
+                        case stateScores:
+                        case stateLevelSelect:
+                        case stateHelp:
+                        case stateAbout:
+                        case stateCode:
                             scrollBg();
-                            if (screen == 1) {
+                            if (screen == stateScores) {
                                 updateMovers();
                             }
                             break;
-                        case 7:
+                        case stateLoading:
                             updateLoad();
                             break;
-                        case 8:
+                        case stateGame:
                             updateGame();
                             break;
-                        case 9:
+                        case stateMessage:
                             updateResult();
                             break;
                         default:
@@ -1923,32 +1913,32 @@ class GameCanvas extends Canvas implements Runnable {
         // a transition.
         if (animFrame == animSteps && transitioning) {
             tempCells = null;
-            if (pendingScreen == 0) {
+            if (pendingScreen == stateMenu) {
                 if (showSplash3) {
                     showSplash3 = false;
                     menuReady = true;
                 }
                 else if (menuReady) {
                     menuOpened = true;
-                    if (screen != 3 && screen != 4 && screen != 1) {
+                    if (screen != stateHelp && screen != stateAbout && screen != stateScores) {
                         selectedIndex = 0;
                         uiSprite.play(16);
                     }
                 }
             }
-            else if (pendingScreen == 7) {
+            else if (pendingScreen == stateLoading) {
                 iconSprite.play(24);
             }
-            else if (pendingScreen == 5) {
-                if (screen != 3 && screen != 4 && screen != 1) {
+            else if (pendingScreen == statePause) {
+                if (screen != stateHelp && screen != stateAbout && screen != stateScores) {
                     selectedIndex = 0;
                 }
             }
-            else if (pendingScreen == 8) {
+            else if (pendingScreen == stateGame) {
                 // The game is rebuilt only on a retry from the game itself or the pause menu's
                 // second row. Arriving from the loading screen reuses what LoaderThread already
                 // built.
-                if (screen == 8 || screen == 5 && selectedIndex == 1) {
+                if (screen == stateGame || screen == statePause && selectedIndex == 1) {
                     level = levelShown;
                     initGame();
                 }
@@ -1960,7 +1950,7 @@ class GameCanvas extends Canvas implements Runnable {
             // Returning from the pause menu to a finished result panel must re-create it in the
             // buffer. The plain scene is drawn first with the panel flags cleared, then drawn
             // again with the panel open, and the soft key labels are added on top.
-            if (endOpen && pendingScreen == 8 && screen == 5) {
+            if (endOpen && pendingScreen == stateGame && screen == statePause) {
                 // 从暂停菜单返回结算界面时重绘结算面板
                 pendingRedraw = false;
                 drawScene(graphics, scrollY);
@@ -2050,7 +2040,7 @@ class GameCanvas extends Canvas implements Runnable {
                 loadScreen(2);
             }
             if (System.currentTimeMillis() - splashStartMs > splashDelay && assetsLoaded) {
-                startScreen(0);
+                startScreen(stateMenu);
             }
         }
         else {
@@ -2107,7 +2097,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         // The thread is cleared so the next loading screen starts a new one.
         if (!loading && progressBar >= 120) {
-            startScreen(8);
+            startScreen(stateGame);
             thread = null;
         }
         System.gc();
@@ -2175,7 +2165,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (messageW == 16 && messageH == 16) {
-                screen = 8;
+                screen = stateGame;
                 if (tutorialIndex == 9) {
                     openLevelSelect();
                 }
@@ -2237,7 +2227,7 @@ class GameCanvas extends Canvas implements Runnable {
         else {
             messageCenterY = screenHeight - (messageMaxH >> 1) - 17;
         }
-        screen = 9;
+        screen = stateMessage;
     }
 
     // 更新游戏
@@ -2325,7 +2315,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 // past the 223 limit. The finished panel with its soft key labels
                                 // is then baked into the buffer and endOpen is set.
                                 if (slideY > panelTopY + rowSpacing * 3 + 8) {
-                                    drawScreen(graphics, 8);
+                                    drawScreen(graphics, stateGame);
                                     if (!highScoreEntered) {
                                         iconSprite.drawFrame(graphics, 0, screenHeight, 15);
                                     }
@@ -2619,7 +2609,7 @@ class GameCanvas extends Canvas implements Runnable {
         // In the tutorial level, returning to the start point with the right-arrow hint on shows
         // message 2. After showMessage has moved the hint to the left arrow, returning shows
         // message 4.
-        if (screen == 8 && level == 1 && carStarted) { //教学提示
+        if (screen == stateGame && level == 1 && carStarted) { //教学提示
             if (tutorialRight) {
                 if (playerIndex == startIndex) {
                     showMessage(2, 0);
@@ -2934,7 +2924,7 @@ class GameCanvas extends Canvas implements Runnable {
             // limit resets to 500, cancelling retry penalties.
             levelShown = level + 1;
             timeLimit = 500;
-            startScreen(8);
+            startScreen(stateGame);
         }
     }
 
@@ -3145,7 +3135,7 @@ class GameCanvas extends Canvas implements Runnable {
         else if (inRect(x, y, screenWidth - 40, 295, 40, 25)) {
             fireKey(-7);
         }
-        else if (screen == 0) { //开始界面
+        else if (screen == stateMenu) { //开始界面
             if (menuOpened) {
                 if (y < listTop) {
                     fireKey(-1);
@@ -3169,7 +3159,7 @@ class GameCanvas extends Canvas implements Runnable {
                 fireKey(-5);
             }
         }
-        else if (screen == 4 || screen == 3) { //文本浏览
+        else if (screen == stateAbout || screen == stateHelp) { //文本浏览
             if (y < screenHeight / 2) {
                 fireKey(-1);
             }
@@ -3177,7 +3167,7 @@ class GameCanvas extends Canvas implements Runnable {
                 fireKey(-2);
             }
         }
-        else if (screen == 6) { //代码输入
+        else if (screen == stateCode) { //代码输入
             // The three code digits are 25 px apart and 20 px wide. The band above or below a
             // digit steps it, but only when that digit is already selected.
             if (x > screenWidth / 2 - 36 && x < screenWidth / 2 + 36 && (x - (screenWidth / 2 - 36)) % 25 < 20) {
@@ -3194,7 +3184,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (screen == 2) { //关卡选择界面
+        else if (screen == stateLevelSelect) { //关卡选择界面
             int colGap = (screenWidth - 32 - mapCols * 24) / (mapCols + 1);
             int rowGap = (screenHeight - 64 - 30 - visibleLevelRows * 24) / (visibleLevelRows + 1);
             int startX = (screenWidth - 32 - mapCols * 24 - (mapCols - 1) * colGap) / 2 + 16;
@@ -3213,9 +3203,9 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (screen == 5) { //暂停菜单
+        else if (screen == statePause) { //暂停菜单
             int menuType = 0;
-            if (screen == 5) {
+            if (screen == statePause) {
                 menuType = 1;
             }
             int startY = (screenHeight - 15 * secondMenuItems[menuType].length - 8 * (secondMenuItems[menuType].length - 1)) / 2;
@@ -3230,7 +3220,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (screen == 8) { //游戏
+        else if (screen == stateGame) { //游戏
             if (panelOpen) {
                 // Fail menu hit rows are 20 px, with 3 rows and a raised start when a high score
                 // was entered. Any tap on the finish panel acts as the select key.
@@ -3257,7 +3247,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        else if (screen == 9) {
+        else if (screen == stateMessage) {
             fireKey(-5);
         }
     }
@@ -3337,29 +3327,29 @@ class GameCanvas extends Canvas implements Runnable {
         else if (!animating) {
             boolean toGame = false;
             switch (screen) {
-                case 0:
+                case stateMenu:
                     handleMenuKey(key);
                     break;
-                case 1:
+                case stateScores:
                     handleScoreKey(key);
                     break;
-                case 2:
+                case stateLevelSelect:
                     handleLevelKey(key);
                     break;
-                case 3:
-                case 4:
+                case stateHelp:
+                case stateAbout:
                     handleTextKey(key);
                     break;
-                case 5:
+                case statePause:
                     handleMainKey(key);
                     break;
-                case 6:
+                case stateCode:
                     handleCodeKey(key);
                     break;
-                case 8:
+                case stateGame:
                     toGame = true;
                     break;
-                case 9:
+                case stateMessage:
                     // The message box accepts keys only when fully open or already closing. During
                     // an arrow hint only the hinted key counts, and that key is also passed to the
                     // game so the car starts moving.
@@ -3411,7 +3401,7 @@ class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 selectedDigit = 0;
                                 returnScreen = screen;
-                                startScreen(6);
+                                startScreen(stateCode);
                                 break;
                             case 1:
                                 if (musicOn == 0) {
@@ -3426,7 +3416,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 selectedHigh = -1;
                                 rowOffset = 0;
                                 returnScreen = screen;
-                                startScreen(1);
+                                startScreen(stateScores);
                                 break;
                             case 4:
                             case 5:
@@ -3516,7 +3506,7 @@ class GameCanvas extends Canvas implements Runnable {
                             slideSpeed = 2;
                         }
                         returnScreen = screen;
-                        startScreen(1);
+                        startScreen(stateScores);
                         break;
                     case 83:
                     case 84:
@@ -3531,7 +3521,7 @@ class GameCanvas extends Canvas implements Runnable {
                         startScreen(secondMenuItems[1][selectedIndex] - 83 + 3);
                         break;
                     case 86:
-                        startScreen(0);
+                        startScreen(stateMenu);
                         break;
                     case 87:
                         startScreen(lastScreen);
@@ -3544,7 +3534,7 @@ class GameCanvas extends Canvas implements Runnable {
                         if (timeLimit < 0) {
                             timeLimit = 0;
                         }
-                        startScreen(8);
+                        startScreen(stateGame);
                         break;
                     default:
                         break;
@@ -3630,7 +3620,7 @@ class GameCanvas extends Canvas implements Runnable {
                 selectedLevel = 0;
                 levelScroll = 0;
             }
-            startScreen(2);
+            startScreen(stateLevelSelect);
         }
     }
 
@@ -3673,7 +3663,7 @@ class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -11:
             case -7:
-                startScreen(0);
+                startScreen(stateMenu);
                 break;
             case -6:
             case -5:
@@ -3688,7 +3678,7 @@ class GameCanvas extends Canvas implements Runnable {
                 progressBar = 0;
                 totalScore = 0;
                 selectedHigh = -1;
-                startScreen(7);
+                startScreen(stateLoading);
                 break;
             case -4:
             case 54:
@@ -3764,17 +3754,17 @@ class GameCanvas extends Canvas implements Runnable {
                             if (timeLimit < 0) {
                                 timeLimit = 0;
                             }
-                            startScreen(8);
+                            startScreen(stateGame);
                         }
                         else if (menuSel == 1) {
-                            startScreen(0);
+                            startScreen(stateMenu);
                         }
                         else if (menuSel == 2) { //查看积分榜
                             slideX = 32;
                             slideY = 0;
                             slideSpeed = 2;
-                            returnScreen = 0;
-                            startScreen(1);
+                            returnScreen = stateMenu;
+                            startScreen(stateScores);
                         }
                     }
                 }
@@ -3794,22 +3784,22 @@ class GameCanvas extends Canvas implements Runnable {
                             slideX = 32;
                             slideY = 0;
                             slideSpeed = 2;
-                            startScreen(1);
+                            startScreen(stateScores);
                         }
                         else {
-                            startScreen(0);
+                            startScreen(stateMenu);
                         }
                     }
                     else if (highScoreEntered) {
                         slideX = 32;
                         slideY = 0;
                         slideSpeed = 2;
-                        startScreen(1);
+                        startScreen(stateScores);
                     }
                     else {
                         lastScreen = screen;
                         selectedIndex = 0;
-                        startScreen(5);
+                        startScreen(statePause);
                     }
                 }
                 else if (key == -7) {
@@ -3820,7 +3810,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // 跳过结算动画
                 slideY = panelTopY + rowSpacing * 4;
                 // Skipping puts slideY past all four rows, so the whole panel is drawn at once.
-                drawScreen(graphics, 8);
+                drawScreen(graphics, stateGame);
                 if (!highScoreEntered) {
                     iconSprite.drawFrame(graphics, 0, screenHeight, 15);
                 }
@@ -3843,12 +3833,12 @@ class GameCanvas extends Canvas implements Runnable {
             if (timeLimit < 0) {
                 timeLimit = 0;
             }
-            startScreen(8);
+            startScreen(stateGame);
         }
         else if (key == -6 || key == -11) { //暂停菜单
             lastScreen = screen;
             selectedIndex = 0;
-            startScreen(5);
+            startScreen(statePause);
         }
         else if (key == 54 || key == -4) { //加速
             if (debugMode) {
@@ -3921,12 +3911,12 @@ class GameCanvas extends Canvas implements Runnable {
         keyPendingRelease = false;
         keyBusy = false;
         pendingKey = 1000;
-        if (screen == 4 || screen == 3) {
+        if (screen == stateAbout || screen == stateHelp) {
             scrollDelta = 0;
             return;
         }
         // Releasing a key in the game or a message stops the push, because turnDir is cleared.
-        if (screen == 8 || screen == 9) {
+        if (screen == stateGame || screen == stateMessage) {
             turnDir = 0;
             pixelY = 0;
             pixelX = 0;
@@ -4098,22 +4088,22 @@ class GameCanvas extends Canvas implements Runnable {
     void updateMusic() {
         // Music plays only when enabled, the menu is ready, and the game is not on the loading
         // screen or in initGame.
-        if (musicOn != 0 && screen != 7 && !loading && menuReady) {
+        if (musicOn != 0 && screen != stateLoading && !loading && menuReady) {
             // During a transition between screens with different tracks, the current track is kept
             // until the switch completes.
             if (animating && musicFor(screen) != musicFor(pendingScreen)) {
                 return;
             }
             int next;
-            if (screen != 4 && screen != 3) {
+            if (screen != stateAbout && screen != stateHelp) {
                 next = musicFor(screen);
             }
-            else if (returnScreen != 0) { //从游戏中打开的帮助文本
+            else if (returnScreen != stateMenu) { //从游戏中打开的帮助文本
                 // Help or about opened from the game keeps the game track.
-                next = musicFor(8);
+                next = musicFor(stateGame);
             }
             else {
-                next = musicFor(0);
+                next = musicFor(stateMenu);
             }
             if (playingMidi != next && next != -1 || player == null) {
                 playMusic(next);
@@ -4130,8 +4120,8 @@ class GameCanvas extends Canvas implements Runnable {
         // Menu screens play track 0 and game screens track 1. Screens 1, 3 and 4 play the track of
         // the screen they return to.
         int music = playingMidi;
-        if (screenId != 0 && screenId != 2 && screenId != 6) {
-            if (screenId != 1 && screenId != 3 && screenId != 4) {
+        if (screenId != stateMenu && screenId != stateLevelSelect && screenId != stateCode) {
+            if (screenId != stateScores && screenId != stateHelp && screenId != stateAbout) {
                 music = 1;
             }
             else {
