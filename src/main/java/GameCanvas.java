@@ -106,11 +106,11 @@ class GameCanvas extends Canvas implements Runnable {
     Animator carSprite;
     Animator smokeSprite;
     boolean smokeVisible;
-    Animator[] chickenSprites;
+    Animator[] skidSprites;
     /**
      * Skid slots: x, y, and 1 when active.
      */
-    int[][] chickenState;
+    int[][] skidState;
     /**
      * Shot slots: origin x and y, offset x and y, velocity x and y, frame, and on-screen flag. x
      * is -1 when free.
@@ -119,13 +119,13 @@ class GameCanvas extends Canvas implements Runnable {
     /**
      * Falling-hazard slots: x, y, fall counter, and on-screen flag. x is -1 when free.
      */
-    int[][] frogState;
+    int[][] hazardState;
     /**
      * Falling-passenger slots: x, y, fall speed, and on-screen flag. x is -1 when free.
      */
-    int[][] splashState;
+    int[][] fallingPassengers;
     Animator projectileSprite;
-    Animator[] frogSprite;
+    Animator[] hazardSprites;
     int level = 1;
     int pathCol = 0;
     int pathRow = 0;
@@ -621,8 +621,8 @@ class GameCanvas extends Canvas implements Runnable {
             }
             projectiles = null;
             projectileSprite = null;
-            frogState = null;
-            frogSprite = null;
+            hazardState = null;
+            hazardSprites = null;
             particles = new int[200][6];
             objects = null;
             int k, objectCount;
@@ -676,14 +676,14 @@ class GameCanvas extends Canvas implements Runnable {
             if (carSprite == null) {
                 carSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], collisionData[13]);
                 smokeSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], collisionData[13]);
-                chickenSprites = new Animator[10];
-                for (k = 0; k < chickenSprites.length; k++) {
-                    chickenSprites[k] = new Animator(this, gameImgs[14], tileData[14], frameData[14], collisionData[14]);
+                skidSprites = new Animator[10];
+                for (k = 0; k < skidSprites.length; k++) {
+                    skidSprites[k] = new Animator(this, gameImgs[14], tileData[14], frameData[14], collisionData[14]);
                 }
             }
             // The skid slot table is recreated on every start, so no marks carry over from the
             // previous attempt.
-            chickenState = new int[chickenSprites.length][3];
+            skidState = new int[skidSprites.length][3];
             step = 4;
             carSprite.play(9);
             timeLeft = timeLimit;
@@ -713,17 +713,17 @@ class GameCanvas extends Canvas implements Runnable {
                                 projectileSprite = objects[k].parts[0];
                             }
                         }
-                        else if (objects[k].kind == 5 && frogState == null) {
+                        else if (objects[k].kind == 5 && hazardState == null) {
                             // A kind-5 object creates 21 falling-hazard slots, each with its own
                             // animator sharing the object's sheet and frame tables.
-                            frogState = new int[21][4];
-                            for (int k1 = 0; k1 < frogState.length; k1++) {
-                                frogState[k1][0] = -1;
+                            hazardState = new int[21][4];
+                            for (int k1 = 0; k1 < hazardState.length; k1++) {
+                                hazardState[k1][0] = -1;
                             }
-                            frogSprite = new Animator[frogState.length];
-                            for (int k1 = 0; k1 < frogState.length; k1++) {
-                                frogSprite[k1] = new Animator(this, objects[k].parts[0].sheet, objects[k].parts[0].tiles, objects[k].parts[0].frames, objects[k].parts[0].frameMap);
-                                frogSprite[k1].play(2);
+                            hazardSprites = new Animator[hazardState.length];
+                            for (int k1 = 0; k1 < hazardState.length; k1++) {
+                                hazardSprites[k1] = new Animator(this, objects[k].parts[0].sheet, objects[k].parts[0].tiles, objects[k].parts[0].frames, objects[k].parts[0].frameMap);
+                                hazardSprites[k1].play(2);
                             }
                         }
                     }
@@ -731,9 +731,9 @@ class GameCanvas extends Canvas implements Runnable {
             }
             step = 8;
             // One slot per passenger. A free slot has -1 in field 0.
-            splashState = new int[3][4];
+            fallingPassengers = new int[3][4];
             for (k = 0; k < 3; k++) {
-                splashState[k][0] = -1;
+                fallingPassengers[k][0] = -1;
             }
             step = 9;
             initMusic(1);
@@ -1385,9 +1385,9 @@ class GameCanvas extends Canvas implements Runnable {
         // Skid sprites are never drawn into the off-screen buffer, so transition snapshots do not
         // freeze them.
         if (g != graphics && selectedHigh != -1) {
-            for (int i2 = 0; i2 < chickenState.length; i2++) {
-                if (chickenState[i2][2] == 1) {
-                    chickenSprites[i2].draw(g, chickenState[i2][0], startY + (selectedHigh + rowOffset) * lineStep + 8);
+            for (int i2 = 0; i2 < skidState.length; i2++) {
+                if (skidState[i2][2] == 1) {
+                    skidSprites[i2].draw(g, skidState[i2][0], startY + (selectedHigh + rowOffset) * lineStep + 8);
                 }
             }
         }
@@ -1657,9 +1657,9 @@ class GameCanvas extends Canvas implements Runnable {
                 clipHeight = screenHeight;
             }
             if (g != graphics) {
-                for (int i3 = 0; i3 < chickenState.length; i3++) {
-                    if (chickenState[i3][2] == 1) {
-                        chickenSprites[i3].draw(g, chickenState[i3][0], chickenState[i3][1]);
+                for (int i3 = 0; i3 < skidState.length; i3++) {
+                    if (skidState[i3][2] == 1) {
+                        skidSprites[i3].draw(g, skidState[i3][0], skidState[i3][1]);
                     }
                 }
             }
@@ -1675,14 +1675,14 @@ class GameCanvas extends Canvas implements Runnable {
         }
         mapMain.draw(g, true);
         mapOverlay.draw(g, true);
-        for (int i = 0; i < chickenState.length; i++) {
-            if (chickenState[i][2] == 1) {
-                chickenSprites[i].draw(g, chickenState[i][0] + mapMain.offsetX, chickenState[i][1] + mapMain.offsetY);
+        for (int i = 0; i < skidState.length; i++) {
+            if (skidState[i][2] == 1) {
+                skidSprites[i].draw(g, skidState[i][0] + mapMain.offsetX, skidState[i][1] + mapMain.offsetY);
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (splashState[i][3] == 1) {
-                carSprite.drawFrame(g, splashState[i][0] + mapMain.offsetX, splashState[i][1] + mapMain.offsetY, 7);
+            if (fallingPassengers[i][3] == 1) {
+                carSprite.drawFrame(g, fallingPassengers[i][0] + mapMain.offsetX, fallingPassengers[i][1] + mapMain.offsetY, 7);
             }
         }
         // Sprite y is the path point + 1. Frame 12 is drawn over the animated car.
@@ -1711,10 +1711,10 @@ class GameCanvas extends Canvas implements Runnable {
         if (smokeVisible) {
             smokeSprite.draw(g, pathPoints[playerIndex][0] + mapMain.offsetX, pathPoints[playerIndex][1] + mapMain.offsetY);
         }
-        if (frogState != null) {
-            for (int i = 0; i < frogState.length; i++) {
-                if (frogState[i][3] == 1) {
-                    frogSprite[i].draw(g, frogState[i][0] + mapMain.offsetX, frogState[i][1] + mapMain.offsetY);
+        if (hazardState != null) {
+            for (int i = 0; i < hazardState.length; i++) {
+                if (hazardState[i][3] == 1) {
+                    hazardSprites[i].draw(g, hazardState[i][0] + mapMain.offsetX, hazardState[i][1] + mapMain.offsetY);
                 }
             }
         }
@@ -1784,12 +1784,12 @@ class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < particles.length; i++) {
             if (particles[i][0] != 0 && particles[i][1] == 0 && particles[i][5] <= 0) {
-                chickenSprites[0].drawFrame(g, particles[i][2], particles[i][3], tick);
+                skidSprites[0].drawFrame(g, particles[i][2], particles[i][3], tick);
             }
         }
         for (int i = 0; i < particles.length; i++) {
             if (particles[i][0] != 0 && particles[i][1] == 0 && particles[i][5] > 0) {
-                chickenSprites[0].drawFrame(g, particles[i][2], particles[i][3], tick);
+                skidSprites[0].drawFrame(g, particles[i][2], particles[i][3], tick);
             }
         }
     }
@@ -2126,13 +2126,13 @@ class GameCanvas extends Canvas implements Runnable {
             slideSpeed += 3;
             slideX += slideSpeed;
         }
-        for (int i1 = 0; i1 < chickenState.length; i1++) {
-            if (chickenState[i1][2] == 1) {
-                if (chickenSprites[i1].finished) {
-                    chickenState[i1][2] = 0;
+        for (int i1 = 0; i1 < skidState.length; i1++) {
+            if (skidState[i1][2] == 1) {
+                if (skidSprites[i1].finished) {
+                    skidState[i1][2] = 0;
                 }
                 else {
-                    chickenSprites[i1].advance();
+                    skidSprites[i1].advance();
                 }
             }
         }
@@ -2329,13 +2329,13 @@ class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        for (int idx = 0; idx < chickenState.length; idx++) {
-                            if (chickenState[idx][2] == 1) {
-                                if (chickenSprites[idx].finished) {
-                                    chickenState[idx][2] = 0;
+                        for (int idx = 0; idx < skidState.length; idx++) {
+                            if (skidState[idx][2] == 1) {
+                                if (skidSprites[idx].finished) {
+                                    skidState[idx][2] = 0;
                                 }
                                 else {
-                                    chickenSprites[idx].advance();
+                                    skidSprites[idx].advance();
                                 }
                             }
                         }
@@ -2496,33 +2496,33 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (int i1 = 0; i1 < chickenState.length; i1++) {
-            if (chickenState[i1][2] == 1) {
-                if (chickenSprites[i1].finished) {
-                    chickenState[i1][2] = 0;
+        for (int i1 = 0; i1 < skidState.length; i1++) {
+            if (skidState[i1][2] == 1) {
+                if (skidSprites[i1].finished) {
+                    skidState[i1][2] = 0;
                 }
                 else {
-                    chickenSprites[i1].advance();
+                    skidSprites[i1].advance();
                 }
             }
         }
         //掉落物品
         for (int i = 0; i < 3; i++) {
-            if (splashState[i][0] != -1) {
-                splashState[i][1] += splashState[i][2];
-                splashState[i][2]++;
-                if (splashState[i][1] > mapMain.mapPixelH + 10) {
-                    splashState[i][0] = -1;
-                    splashState[i][3] = 0;
+            if (fallingPassengers[i][0] != -1) {
+                fallingPassengers[i][1] += fallingPassengers[i][2];
+                fallingPassengers[i][2]++;
+                if (fallingPassengers[i][1] > mapMain.mapPixelH + 10) {
+                    fallingPassengers[i][0] = -1;
+                    fallingPassengers[i][3] = 0;
                 }
                 // A falling passenger is drawn only while its small box overlaps the screen. Slot
                 // 0 goes back to -1 once it falls 10 px below the map.
-                if (splashState[i][0] != -1 && rectOverlap(splashState[i][0] + mapMain.offsetX - 2, splashState[i][1] + mapMain.offsetY - 3,
-                        splashState[i][0] + mapMain.offsetX + 2, splashState[i][1] + mapMain.offsetY + 5, 0, 0, screenWidth, screenHeight)) {
-                    splashState[i][3] = 1;
+                if (fallingPassengers[i][0] != -1 && rectOverlap(fallingPassengers[i][0] + mapMain.offsetX - 2, fallingPassengers[i][1] + mapMain.offsetY - 3,
+                        fallingPassengers[i][0] + mapMain.offsetX + 2, fallingPassengers[i][1] + mapMain.offsetY + 5, 0, 0, screenWidth, screenHeight)) {
+                    fallingPassengers[i][3] = 1;
                 }
                 else {
-                    splashState[i][3] = 0;
+                    fallingPassengers[i][3] = 0;
                 }
             }
         }
@@ -2565,40 +2565,40 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (frogState != null) { //青蛙
-            for (int i = 0; i < frogState.length; i++) {
-                if (frogState[i][0] != -1) {
-                    // Frog fall speed is counter >> 1, so the drop grows by half a pixel per
+        if (hazardState != null) { //下落的障碍
+            for (int i = 0; i < hazardState.length; i++) {
+                if (hazardState[i][0] != -1) {
+                    // Fall speed is counter >> 1, so the drop grows by half a pixel per
                     // frame: 0, 0, 1, 1, 2, 2 ...
-                    frogState[i][1] += frogState[i][2] >> 1;
-                    frogState[i][2]++;
-                    if (frogState[i][1] > mapMain.mapPixelH + 10) {
-                        frogState[i][0] = -1;
-                        frogState[i][3] = 0;
+                    hazardState[i][1] += hazardState[i][2] >> 1;
+                    hazardState[i][2]++;
+                    if (hazardState[i][1] > mapMain.mapPixelH + 10) {
+                        hazardState[i][0] = -1;
+                        hazardState[i][3] = 0;
                     }
-                    if (frogState[i][0] != -1) {
-                        frogSprite[i].advance();
+                    if (hazardState[i][0] != -1) {
+                        hazardSprites[i].advance();
                         // A frame index of -1 is read as frame 0 when looking up the hitbox.
-                        int frameIdx = frogSprite[i].frame == -1 ? 0 : frogSprite[i].frame;
-                        if (rectOverlap(hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][0] + frogState[i][0] + mapMain.offsetX,
-                                hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][1] + frogState[i][1] + mapMain.offsetY,
-                                hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][2] + frogState[i][0] + mapMain.offsetX,
-                                hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][3] + frogState[i][1] + mapMain.offsetY, 0, 0, screenWidth, screenHeight)) {
-                            frogState[i][3] = 1;
-                            if (carSprite.state < 3 && (rectOverlap(hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][0] + frogState[i][0],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][1] + frogState[i][1],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][2] + frogState[i][0],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][3] + frogState[i][1], pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4,
-                                    pathPoints[playerIndex][0] + 3, pathPoints[playerIndex][1] + 10) || rectOverlap(hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][0] + frogState[i][0],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][1] + frogState[i][1],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][2] + frogState[i][0],
-                                    hitboxes[5][frogSprite[i].frameMap[frogSprite[i].state][frameIdx]][3] + frogState[i][1], pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11,
+                        int frameIdx = hazardSprites[i].frame == -1 ? 0 : hazardSprites[i].frame;
+                        if (rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0] + mapMain.offsetX,
+                                hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][1] + hazardState[i][1] + mapMain.offsetY,
+                                hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][2] + hazardState[i][0] + mapMain.offsetX,
+                                hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1] + mapMain.offsetY, 0, 0, screenWidth, screenHeight)) {
+                            hazardState[i][3] = 1;
+                            if (carSprite.state < 3 && (rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][1] + hazardState[i][1],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][2] + hazardState[i][0],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4,
+                                    pathPoints[playerIndex][0] + 3, pathPoints[playerIndex][1] + 10) || rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][1] + hazardState[i][1],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][2] + hazardState[i][0],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11,
                                     pathPoints[playerIndex][0] + 10, pathPoints[playerIndex][1] + 24))) {
-                                loseLife(); //青蛙撞车
+                                loseLife(); //障碍撞车
                             }
                         }
                         else {
-                            frogState[i][3] = 0;
+                            hazardState[i][3] = 0;
                         }
                     }
                 }
@@ -2851,7 +2851,7 @@ class GameCanvas extends Canvas implements Runnable {
             carSprite.play(3 + lives);
             // Each lost passenger falls from a different x: -4, 0 and +4 from the car for 2, 1 and
             // 0 passengers left, 18 px below the path point.
-            spawnCoin(pathPoints[playerIndex][0] + 4 - lives * 4, pathPoints[playerIndex][1] + 18);
+            spawnPassenger(pathPoints[playerIndex][0] + 4 - lives * 4, pathPoints[playerIndex][1] + 18);
         }
         // Reaching 0 passengers starts the crash countdown read by updateGame.
         if (lives <= 0) {
@@ -2946,26 +2946,26 @@ class GameCanvas extends Canvas implements Runnable {
     // 生成刹车痕
     void spawnSkid(int x, int y) {
         // The first free of 10 slots is used, and a mark is dropped when all are busy.
-        for (int slot = 0; slot < chickenState.length; slot++) {
-            if (chickenState[slot][2] == 0) {
-                chickenState[slot][0] = x;
-                chickenState[slot][1] = y;
-                chickenState[slot][2] = 1;
-                chickenSprites[slot].play(0);
+        for (int slot = 0; slot < skidState.length; slot++) {
+            if (skidState[slot][2] == 0) {
+                skidState[slot][0] = x;
+                skidState[slot][1] = y;
+                skidState[slot][2] = 1;
+                skidSprites[slot].play(0);
                 break;
             }
         }
     }
 
     // 生成掉落的乘客
-    void spawnCoin(int x, int y) {
+    void spawnPassenger(int x, int y) {
         // The same pool pattern for passengers, limited to 3 slots.
         for (int slot = 0; slot < 3; slot++) {
-            if (splashState[slot][0] == -1) {
-                splashState[slot][0] = x;
-                splashState[slot][1] = y;
-                splashState[slot][2] = 0;
-                splashState[slot][3] = 0;
+            if (fallingPassengers[slot][0] == -1) {
+                fallingPassengers[slot][0] = x;
+                fallingPassengers[slot][1] = y;
+                fallingPassengers[slot][2] = 0;
+                fallingPassengers[slot][3] = 0;
                 break;
             }
         }
@@ -3024,12 +3024,12 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 生成下落的障碍
     void spawnHazard(int x, int y) {
-        for (int slot = 0; slot < frogState.length; slot++) {
-            if (frogState[slot][0] == -1) {
-                frogState[slot][0] = x;
-                frogState[slot][1] = y;
-                frogState[slot][2] = 0;
-                frogState[slot][3] = 0;
+        for (int slot = 0; slot < hazardState.length; slot++) {
+            if (hazardState[slot][0] == -1) {
+                hazardState[slot][0] = x;
+                hazardState[slot][1] = y;
+                hazardState[slot][2] = 0;
+                hazardState[slot][3] = 0;
                 break;
             }
         }

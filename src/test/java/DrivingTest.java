@@ -12,8 +12,8 @@ public class DrivingTest {
     GameCanvas game;
 
     boolean skidding() {
-        for (int i = 0; i < game.chickenState.length; i++) {
-            if (game.chickenState[i][2] == 1) {
+        for (int i = 0; i < game.skidState.length; i++) {
+            if (game.skidState[i][2] == 1) {
                 return true;
             }
         }

@@ -76,7 +76,7 @@ public class GameRulesTest {
         game.loseLife();
         assertEquals(2, game.lives);
         assertEquals(5, game.carSprite.state);
-        assertEquals(game.pathPoints[50][0] - 4, game.splashState[0][0]);
+        assertEquals(game.pathPoints[50][0] - 4, game.fallingPassengers[0][0]);
         game.loseLife();
         assertFalse(game.crashed);
         game.loseLife();

@@ -49,6 +49,6 @@ public class LastLevelTest {
                 return game.slideX >= game.screenWidth - 32;
             }
         }, 5000);
-        assertTrue("skid marks along the new row", any(game.chickenState, 2, 0));
+        assertTrue("skid marks along the new row", any(game.skidState, 2, 0));
     }
 }

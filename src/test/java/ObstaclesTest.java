@@ -47,11 +47,11 @@ public class ObstaclesTest {
             }
         }, 10000);
         assertEquals(5, game.carSprite.state);
-        final int y = game.splashState[0][1];
-        assertTrue(game.splashState[0][0] != -1);
+        final int y = game.fallingPassengers[0][1];
+        assertTrue(game.fallingPassengers[0][0] != -1);
         GameDriver.waitFor(new GameDriver.Condition() {
             public boolean holds() {
-                return game.splashState[0][1] > y + 20 || game.splashState[0][0] == -1;
+                return game.fallingPassengers[0][1] > y + 20 || game.fallingPassengers[0][0] == -1;
             }
         }, 3000);
 
@@ -62,7 +62,7 @@ public class ObstaclesTest {
         assertEquals(4, snake.orbitSteps);
         GameDriver.driveUntil(new GameDriver.Condition() {
             public boolean holds() {
-                return count(game.frogState) > 0;
+                return count(game.hazardState) > 0;
             }
         }, 10000);
         GameDriver.waitFor(new GameDriver.Condition() {
