@@ -1858,7 +1858,7 @@ class GameCanvas extends Canvas implements Runnable {
                         case stateCode:
                             scrollBg();
                             if (screen == stateScores) {
-                                updateMovers();
+                                updateScoreSkids();
                             }
                             break;
                         case stateLoading:
@@ -1868,7 +1868,7 @@ class GameCanvas extends Canvas implements Runnable {
                             updateGame();
                             break;
                         case stateMessage:
-                            updateResult();
+                            updateMessage();
                             break;
                         default:
                             break;
@@ -2115,7 +2115,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 高分榜上新纪录的刹车痕动画
-    void updateMovers() {
+    void updateScoreSkids() {
         if (selectedHigh == -1) {
             return;
         }
@@ -2139,7 +2139,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 更新消息框
-    void updateResult() {
+    void updateMessage() {
         // Closing shrinks the box to 16×16 and then returns to the game. Message 9 closing moves
         // on to the next level.
         if (closing) {
@@ -2167,7 +2167,7 @@ class GameCanvas extends Canvas implements Runnable {
             if (messageW == 16 && messageH == 16) {
                 screen = stateGame;
                 if (tutorialIndex == 9) {
-                    openLevelSelect();
+                    startNextLevel();
                 }
             }
         }
@@ -2869,7 +2869,7 @@ class GameCanvas extends Canvas implements Runnable {
             saveProgress();
         }
         // Level 1 is the tutorial. It scores nothing and shows the final message 9 at the bottom
-        // of the screen. Closing that message calls openLevelSelect, which starts level 2.
+        // of the screen. Closing that message calls startNextLevel, which starts level 2.
         if (level == 1) {
             totalScore = 0;
             selectedHigh = -1;
@@ -2901,7 +2901,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 进入下一关，并同步关卡选择光标
-    void openLevelSelect() {
+    void startNextLevel() {
         // Called when the player chooses the next level. It moves the level-select cursor onto the
         // level just unlocked and starts the next level; screen is 8 here, so the transition runs
         // initGame.
@@ -3341,7 +3341,7 @@ class GameCanvas extends Canvas implements Runnable {
                     handleTextKey(key);
                     break;
                 case statePause:
-                    handleMainKey(key);
+                    handlePauseKey(key);
                     break;
                 case stateCode:
                     handleCodeKey(key);
@@ -3355,7 +3355,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // game so the car starts moving.
                     if ((closing || messageW == screenWidth && messageH == messageMaxH)
                             && (!tutorialRight || key == 54 || key == -4) && (!tutorialLeft || key == 52 || key == -3)) {
-                        handleTutorialKey(key);
+                        handleMessageKey(key);
                         toGame = key == 52 || key == -3 || key == 54 || key == -4;
                     }
                     break;
@@ -3481,7 +3481,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 暂停菜单按键处理
-    void handleMainKey(int key) {
+    void handlePauseKey(int key) {
         switch (key) {
             case -6:
             case -5:
@@ -3803,7 +3803,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 else if (key == -7) {
-                    openLevelSelect(); //进入下一关
+                    startNextLevel(); //进入下一关
                 }
             }
             else if (!panelOpening && panelW == panelMaxW - 16 && panelH == panelMaxH - 16 && (key == -5 || key == 53)) {
@@ -3866,7 +3866,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 消息框按键处理
-    void handleTutorialKey(int key) {
+    void handleMessageKey(int key) {
         // Closes only when fully open. With no arrow hint the select key closes it, and the
         // direction keys always do.
         if (messageW == screenWidth && messageH == messageMaxH
