@@ -37,7 +37,7 @@ public class Actor {
     partVisible = new boolean[4];
     parts = new Animator[4];
     parts[0] = new Animator(this.game, this.game.gameImgs[kind],
-        this.game.tileData[kind], this.game.frameData[kind], this.game.collisionData[kind]);
+        this.game.tileData[kind], this.game.frameData[kind], this.game.frameMapData[kind]);
 
     switch (kind) {
       case 0: initDirectional(i, i1, i2); break;
@@ -141,7 +141,7 @@ public class Actor {
       parts[0].play(state * 4 - 4 + facing);
       if (i2 == 1) {
         // Starts halfway through the action, so a sequence of 10 frames begins at frame 5.
-        parts[0].frame = game.collisionData[kind][parts[0].state].length >> 1;
+        parts[0].frame = game.frameMapData[kind][parts[0].state].length >> 1;
       }
     }
   }
@@ -183,7 +183,7 @@ public class Actor {
     y = y * 16 + 16;
     parts[0].play(0);
     if (i == 1) {
-      parts[0].frame = game.collisionData[kind][parts[0].state].length >> 1;
+      parts[0].frame = game.frameMapData[kind][parts[0].state].length >> 1;
     }
   }
 
@@ -202,7 +202,7 @@ public class Actor {
     y = y * 16 + 32;
     parts[0].play(0);
     parts[1] = new Animator(game, game.gameImgs[kind],
-        game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
+        game.tileData[kind], game.frameData[kind], game.frameMapData[kind]);
     parts[1].play(1);
   }
 
@@ -320,7 +320,7 @@ public class Actor {
     // Each variant uses an adjacent pair of actions, so i = 2 gives actions 4 and 5.
     parts[0].play(i * 2);
     parts[1] = new Animator(game, game.gameImgs[kind],
-        game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
+        game.tileData[kind], game.frameData[kind], game.frameMapData[kind]);
     parts[1].play(i * 2 + 1);
   }
 
@@ -509,13 +509,13 @@ public class Actor {
     y = y * 16;
     parts[0].play(0);
     parts[1] = new Animator(game, game.gameImgs[kind],
-        game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
+        game.tileData[kind], game.frameData[kind], game.frameMapData[kind]);
     parts[1].play(1);
     parts[2] = new Animator(game, game.gameImgs[kind],
-        game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
+        game.tileData[kind], game.frameData[kind], game.frameMapData[kind]);
     parts[2].play(2);
     parts[3] = new Animator(game, game.gameImgs[kind],
-        game.tileData[kind], game.frameData[kind], game.collisionData[kind]);
+        game.tileData[kind], game.frameData[kind], game.frameMapData[kind]);
     // The four parts use actions 0..3 and are painted in that order, so part 3 is on top.
     parts[3].play(3);
   }

@@ -75,8 +75,8 @@ class GameCanvas extends Canvas implements Runnable {
     Animator menuSprite;
     boolean tutorialRight;
     boolean tutorialLeft;
-    int pageCount;
-    int mapCols;
+    int levelRows;
+    int levelCols;
     Image imgFont;
     Image imgMapSprites;
     Animator uiSprite;
@@ -85,7 +85,7 @@ class GameCanvas extends Canvas implements Runnable {
     Image[] gameImgs;
     short[][] tileData;
     short[][][] frameData;
-    short[][][] collisionData;
+    short[][][] frameMapData;
     short[][][] hitboxes;
     Actor[] objects;
     Image[] images;
@@ -142,7 +142,7 @@ class GameCanvas extends Canvas implements Runnable {
     int curRow;
     int pointCount;
     boolean pathFlag;
-    byte[][][] rawFrames;
+    byte[][][] rawPieces;
     boolean exitConfirm;
     int listTop;
     int rowHeight = 32;
@@ -229,7 +229,7 @@ class GameCanvas extends Canvas implements Runnable {
             {9375815, 9375815, 12002175, 12537759, 12538799, 14632895, 12020655},
             {13056, 26112, 39168, 52224, 3394560, 6750003, 6750054}};
     int lineHeight = 20;
-    String[] textLinesArr;
+    String[] messageLines;
     int messageMaxH;
     int messageH;
     int messageW;
@@ -243,7 +243,7 @@ class GameCanvas extends Canvas implements Runnable {
     boolean transitioning;
     boolean closing;
     int tutorialIndex;
-    int textAlign;
+    int messageIcon;
     int selectedHigh = -1;
     int parallaxX;
     int parallaxY;
@@ -340,7 +340,7 @@ class GameCanvas extends Canvas implements Runnable {
     int returnScreen;
     int lastScreen;
     int frameDelay;
-    XConnection xed;
+    XConnection midlet;
     boolean paused;
     boolean running;
     int clipX;
@@ -370,7 +370,7 @@ class GameCanvas extends Canvas implements Runnable {
         pendingKey = 1000;
         playingMidi = -1;
         setFullScreenMode(true);
-        xed = connection;
+        midlet = connection;
         clipWidth = 240;
         screenWidth = 240;
         clipHeight = 320;
@@ -478,12 +478,12 @@ class GameCanvas extends Canvas implements Runnable {
             textPages[1] = XConnection.wrapText(texts[1], screenWidth - w, 0, font);
             // Level grid on 240 px: (240 - 32) / 30 = 6 columns and (21 + 5) / 6 = 4 rows. The 4 ×
             // 30 px rows fit in the 226 px area, so all 4 rows are visible.
-            mapCols = (screenWidth - 32) / 30;
-            pageCount = (21 + mapCols - 1) / mapCols;
-            if (pageCount * 30 > screenHeight - 64 - 30) {
+            levelCols = (screenWidth - 32) / 30;
+            levelRows = (21 + levelCols - 1) / levelCols;
+            if (levelRows * 30 > screenHeight - 64 - 30) {
                 visibleLevelRows = (screenHeight - 64 - 30) / 30;
             } else {
-                visibleLevelRows = pageCount;
+                visibleLevelRows = levelRows;
             }
             backMap = new TileMap(XConnection.loadImage("mapImg_" + mapIndex), XConnection.readShorts("/mapBack_" + mapIndex, 0), tileSize, tileSize, this);
             bgWrap = backMap.mapPixelW;
@@ -515,9 +515,9 @@ class GameCanvas extends Canvas implements Runnable {
             for (short s = 0; s < remap.length; s++) {
                 paletteMap[remap[s]] = (short) (64 + s);
             }
-            rawFrames = new byte[64][][];
-            for (int idx = 0; idx < rawFrames.length; idx++) {
-                rawFrames[idx] = XConnection.readBytes("/menuData", 7 + idx);
+            rawPieces = new byte[64][][];
+            for (int idx = 0; idx < rawPieces.length; idx++) {
+                rawPieces[idx] = XConnection.readBytes("/menuData", 7 + idx);
             }
             // The rotated track pieces are built once here, before any level calls buildPath.
             buildRotations();
@@ -674,11 +674,11 @@ class GameCanvas extends Canvas implements Runnable {
             }
             step = 22;
             if (carSprite == null) {
-                carSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], collisionData[13]);
-                smokeSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], collisionData[13]);
+                carSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], frameMapData[13]);
+                smokeSprite = new Animator(this, gameImgs[13], tileData[13], frameData[13], frameMapData[13]);
                 skidSprites = new Animator[10];
                 for (k = 0; k < skidSprites.length; k++) {
-                    skidSprites[k] = new Animator(this, gameImgs[14], tileData[14], frameData[14], collisionData[14]);
+                    skidSprites[k] = new Animator(this, gameImgs[14], tileData[14], frameData[14], frameMapData[14]);
                 }
             }
             // The skid slot table is recreated on every start, so no marks carry over from the
@@ -752,15 +752,15 @@ class GameCanvas extends Canvas implements Runnable {
         tileData = new short[count][];
         hitboxes = new short[count][][];
         frameData = new short[count][][];
-        collisionData = new short[count][][];
+        frameMapData = new short[count][][];
         Object noHitbox = null;
         for (int type = 0; type < count; type++) {
             // Each of the 17 object types has four resources at type*4: tiles, hitboxes, frames
-            // and collision. The level records follow at index 68.
+            // and frame maps. The level records follow at index 68.
             tileData[type] = XConnection.readShorts("/gameData", type * 4)[0];
             short[] hitboxData = XConnection.readShorts("/gameData", type * 4 + 1)[0];
             frameData[type] = XConnection.readShorts("/gameData", type * 4 + 2);
-            collisionData[type] = XConnection.readShorts("/gameData", type * 4 + 3);
+            frameMapData[type] = XConnection.readShorts("/gameData", type * 4 + 3);
             int numFrames = frameData[type].length;
             // Hitbox data holds 8 shorts per frame. Only the first 4 are kept, as left, top, right
             // and bottom offsets for rectOverlap.
@@ -772,11 +772,11 @@ class GameCanvas extends Canvas implements Runnable {
                 hitboxes[type][idx][3] = hitboxData[idx * 8 + 3];
             }
             noHitbox = null;
-            int rowIdx = collisionData[type].length;
+            int rowIdx = frameMapData[type].length;
             while (--rowIdx >= 0) {
-                int colIdx = collisionData[type][rowIdx].length;
+                int colIdx = frameMapData[type][rowIdx].length;
                 while (--colIdx >= 0) {
-                    collisionData[type][rowIdx][colIdx] &= 255;
+                    frameMapData[type][rowIdx][colIdx] &= 255;
                 }
             }
         }
@@ -789,15 +789,15 @@ class GameCanvas extends Canvas implements Runnable {
         // three extra copies at offsets 64, 128 and 192, in the mirrored grid cell, so a map can
         // use any of the 256 ids. An empty source leaves all four slots null, which buildPath and
         // tryTile treat as "no track".
-        int length = rawFrames.length;
+        int length = rawPieces.length;
         pieceShapes = new byte[length * 4][][];
         int rows = 8;
         int cols = 8;
         for (int src = 0; src < length; src++) {
-            int len = rawFrames[src].length;
-            if (len != 0 && rawFrames[src][0].length != 0) {
-                // The source slot holds the same arrays as rawFrames.
-                pieceShapes[src] = rawFrames[src];
+            int len = rawPieces[src].length;
+            if (len != 0 && rawPieces[src][0].length != 0) {
+                // The source slot holds the same arrays as rawPieces.
+                pieceShapes[src] = rawPieces[src];
                 // Horizontal flip: x becomes 15 - x and the column index is mirrored, while y and
                 // slope stay. Example: source 10 (row 1, column 2) lands in slot 77.
                 int dst;
@@ -1460,18 +1460,18 @@ class GameCanvas extends Canvas implements Runnable {
         // Same layout math as the touch hit test in pointerPressed, and the two must stay equal.
         // On 240×320 the column gap is 9 and startX is 25, the row gap is 26 and startY is 88,
         // then 33 px and 50 px steps.
-        int colGap = (screenWidth - 32 - mapCols * 24) / (mapCols + 1);
+        int colGap = (screenWidth - 32 - levelCols * 24) / (levelCols + 1);
         int rowGap = (screenHeight - 64 - 30 - visibleLevelRows * 24) / (visibleLevelRows + 1);
-        int startX = (screenWidth - 32 - mapCols * 24 - (mapCols - 1) * colGap) / 2 + 16;
+        int startX = (screenWidth - 32 - levelCols * 24 - (levelCols - 1) * colGap) / 2 + 16;
         int startY = (screenHeight - 64 - 30 - visibleLevelRows * 24 - (visibleLevelRows - 1) * rowGap) / 2 + 32 + 30;
         colGap += 24;
         rowGap += 24;
         int drawRow = 0;
-        for (int i1 = -levelScroll; i1 < pageCount && i1 < -levelScroll + visibleLevelRows; i1++) {
-            for (int col = 0; col < mapCols; col++) {
+        for (int i1 = -levelScroll; i1 < levelRows && i1 < -levelScroll + visibleLevelRows; i1++) {
+            for (int col = 0; col < levelCols; col++) {
                 // This local is a 0-based index and hides the level field. The level number shown
                 // is index + 1.
-                int level = i1 * mapCols + col;
+                int level = i1 * levelCols + col;
                 drawRow = i1 + levelScroll;
                 if (level >= 21) {
                     break;
@@ -1490,11 +1490,11 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (visibleLevelRows < pageCount) {
+        if (visibleLevelRows < levelRows) {
             if (levelScroll != 0) {
                 uiSprite.drawFrame(g, screenWidth >> 1, startY, 35);
             }
-            if (visibleLevelRows - levelScroll < pageCount) {
+            if (visibleLevelRows - levelScroll < levelRows) {
                 uiSprite.drawFrame(g, screenWidth >> 1, startY + visibleLevelRows * 24 + (visibleLevelRows - 1) * (rowGap - 24), 36);
             }
         }
@@ -1810,19 +1810,19 @@ class GameCanvas extends Canvas implements Runnable {
         int a = 0;
         // texts entries whose leading digit is 1 or 2 get a header icon, which pushes the text
         // down one line.
-        if (textAlign == 1) {
+        if (messageIcon == 1) {
             iconSprite.drawFrame(g, screenWidth >> 1, messageCenterY - (messageMaxH >> 1) + 15, 39);
             iconSprite.drawFrame(g, (screenWidth >> 1) - 1, messageCenterY - (messageMaxH >> 1) + 15, 49);
             a = lineHeight;
         }
-        else if (textAlign == 2) {
+        else if (messageIcon == 2) {
             iconSprite.drawFrame(g, screenWidth >> 1, messageCenterY - (messageMaxH >> 1) + 15, 39);
             iconSprite.drawFrame(g, (screenWidth >> 1) - 1, messageCenterY - (messageMaxH >> 1) + 15, 47);
             a = lineHeight;
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        for (int i1 = 0; i1 < textLinesArr.length; i1++) {
-            g.drawString(textLinesArr[i1], 8, messageCenterY - (messageMaxH >> 1) + 8 + i1 * lineHeight + a, 0);
+        for (int i1 = 0; i1 < messageLines.length; i1++) {
+            g.drawString(messageLines[i1], 8, messageCenterY - (messageMaxH >> 1) + 8 + i1 * lineHeight + a, 0);
         }
         clipX = 0;
         clipY = 0;
@@ -1903,7 +1903,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
         }
         stopMusic();
-        xed.quit();
+        midlet.quit();
     }
 
     // 更新过渡动画
@@ -2211,12 +2211,12 @@ class GameCanvas extends Canvas implements Runnable {
         }
         closing = false;
         // 首字符为图标类型
-        textAlign = texts[msgId].charAt(0) - 48;
-        textLinesArr = XConnection.wrapText(texts[msgId].substring(1), screenWidth - 16, 0, font);
+        messageIcon = texts[msgId].charAt(0) - 48;
+        messageLines = XConnection.wrapText(texts[msgId].substring(1), screenWidth - 16, 0, font);
         // Height is lines × 20 + 16, plus one line for a header icon. Example: 3 lines with an
         // icon gives 96.
-        messageMaxH = textLinesArr.length * lineHeight + 16;
-        if (textAlign != 0) {
+        messageMaxH = messageLines.length * lineHeight + 16;
+        if (messageIcon != 0) {
             messageMaxH += lineHeight;
         }
         messageH = messageW = 16;
@@ -2907,8 +2907,8 @@ class GameCanvas extends Canvas implements Runnable {
         // initGame.
         if (level < lastLevel) {
             selectedLevel = level;
-            int rowH = selectedLevel / mapCols;
-            int rows = (21 + mapCols - 1) / mapCols;
+            int rowH = selectedLevel / levelCols;
+            int rows = (21 + levelCols - 1) / levelCols;
             if (rows > visibleLevelRows) {
                 if (rowH > visibleLevelRows - 1) {
                     levelScroll = -rowH;
@@ -3185,16 +3185,16 @@ class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (screen == stateLevelSelect) { //关卡选择界面
-            int colGap = (screenWidth - 32 - mapCols * 24) / (mapCols + 1);
+            int colGap = (screenWidth - 32 - levelCols * 24) / (levelCols + 1);
             int rowGap = (screenHeight - 64 - 30 - visibleLevelRows * 24) / (visibleLevelRows + 1);
-            int startX = (screenWidth - 32 - mapCols * 24 - (mapCols - 1) * colGap) / 2 + 16;
+            int startX = (screenWidth - 32 - levelCols * 24 - (levelCols - 1) * colGap) / 2 + 16;
             int startY = (screenHeight - 64 - 30 - visibleLevelRows * 24 - (visibleLevelRows - 1) * rowGap) / 2 + 32 + 30;
             colGap += 24;
             rowGap += 24;
             // A tap hits only the 20 px square of a cell. Tapping the selected cell confirms it,
             // and indices of 21 or more are ignored.
-            if (inRect(x, y, startX, startY, colGap * mapCols - 10, pageCount * rowGap - 27) && (x - startX) % colGap < 20 && (y - startY) % rowGap < 20) {
-                hitIndex = (y - startY) / rowGap * mapCols + (x - startX) / colGap;
+            if (inRect(x, y, startX, startY, colGap * levelCols - 10, levelRows * rowGap - 27) && (x - startX) % colGap < 20 && (y - startY) % rowGap < 20) {
+                hitIndex = (y - startY) / rowGap * levelCols + (x - startX) / colGap;
                 if (selectedLevel == hitIndex) {
                     fireKey(-5);
                 }
@@ -3683,29 +3683,29 @@ class GameCanvas extends Canvas implements Runnable {
             case -4:
             case 54:
                 // Left and right stay within the current grid row.
-                if (selectedLevel + 1 < 21 && selectedLevel / mapCols == (selectedLevel + 1) / mapCols) {
+                if (selectedLevel + 1 < 21 && selectedLevel / levelCols == (selectedLevel + 1) / levelCols) {
                     selectedLevel++;
                 }
                 break;
             case -3:
             case 52:
-                if (selectedLevel > 0 && selectedLevel / mapCols == (selectedLevel - 1) / mapCols) {
+                if (selectedLevel > 0 && selectedLevel / levelCols == (selectedLevel - 1) / levelCols) {
                     selectedLevel--;
                 }
                 break;
             case -2:
             case 56:
-                if (selectedLevel + mapCols < 21) {
-                    if (selectedLevel / mapCols == -levelScroll + visibleLevelRows - 1) {
+                if (selectedLevel + levelCols < 21) {
+                    if (selectedLevel / levelCols == -levelScroll + visibleLevelRows - 1) {
                         levelScroll--;
                     }
-                    selectedLevel += mapCols;
+                    selectedLevel += levelCols;
                     break;
                 }
                 // Moving down from the row above a short last row jumps to the last level, index
                 // 20. Example with 6 columns: 15 goes to 20.
-                if (selectedLevel / mapCols + 1 == 20 / mapCols) {
-                    if (selectedLevel / mapCols == -levelScroll + visibleLevelRows - 1) {
+                if (selectedLevel / levelCols + 1 == 20 / levelCols) {
+                    if (selectedLevel / levelCols == -levelScroll + visibleLevelRows - 1) {
                         levelScroll--;
                     }
                     selectedLevel = 20;
@@ -3713,11 +3713,11 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                if (selectedLevel >= mapCols) {
-                    if (selectedLevel / mapCols == -levelScroll) {
+                if (selectedLevel >= levelCols) {
+                    if (selectedLevel / levelCols == -levelScroll) {
                         levelScroll++;
                     }
-                    selectedLevel -= mapCols;
+                    selectedLevel -= levelCols;
                 }
                 break;
             default:
@@ -3978,7 +3978,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         else {
             if (transform == 0) {
-                xed.drawClipped(g, img, dstX, dstY, srcX, srcY, w, h);
+                midlet.drawClipped(g, img, dstX, dstY, srcX, srcY, w, h);
                 return;
             }
             int anchor = 0;

@@ -129,7 +129,7 @@ public class TileMap {
           // 16-pixel tiles go through the palette lookup
           if (tileW == 16) {
             try {
-              game.xed.drawClipped(g, tilesetImage,
+              game.midlet.drawClipped(g, tilesetImage,
                   cellOrigin[0][base + col] + offsetX,
                   cellOrigin[1][base + col] + offsetY,
                   tileOffsets[0][game.paletteMap[cells[row][col]] - 1],
@@ -139,7 +139,7 @@ public class TileMap {
               System.out.println("cellNum=" + game.paletteMap[cells[row][col]]);
             }
           } else {
-            game.xed.drawClipped(g, tilesetImage,
+            game.midlet.drawClipped(g, tilesetImage,
                 cellOrigin[0][base + col] + offsetX,
                 cellOrigin[1][base + col] + offsetY,
                 tileOffsets[0][cells[row][col] - 1],

@@ -188,7 +188,7 @@ class GameDriver {
         step(SELECT);
         step(SELECT);
         // 光标停在上次的关卡：先上下移到目标行，再左右移到目标列（最后一行较短）
-        while (game.selectedLevel / game.mapCols != (level - 1) / game.mapCols) {
+        while (game.selectedLevel / game.levelCols != (level - 1) / game.levelCols) {
             press(game.selectedLevel < level - 1 ? DOWN : UP);
         }
         while (game.selectedLevel != level - 1) {

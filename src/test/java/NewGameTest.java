@@ -41,8 +41,8 @@ public class NewGameTest {
         GameDriver.press(GameDriver.SELECT);
         assertEquals(2, game.screen);
         assertEquals(1, game.unlockedLevels);
-        assertEquals(6, game.mapCols);
-        assertEquals(4, game.pageCount);
+        assertEquals(6, game.levelCols);
+        assertEquals(4, game.levelRows);
         assertEquals(0, game.selectedLevel);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.UP);
