@@ -236,7 +236,7 @@ class GameCanvas extends Canvas implements Runnable {
     int messageCenterY;
     boolean pendingRedraw;
     int levelShown;
-    int scrollY;
+    int bgScrollX;
     int bgWrap;
     boolean animating;
     int pendingScreen;
@@ -530,7 +530,7 @@ class GameCanvas extends Canvas implements Runnable {
     void drawScene(Graphics g, int offset) {
         // The background is drawn twice, the second copy one map width to the right, so any offset
         // between -mapPixelW and 0 covers the screen.
-        backMap.offsetX = scrollY = offset;
+        backMap.offsetX = bgScrollX = offset;
         backMap.draw(g, true);
         backMap.offsetX += backMap.mapPixelW;
         backMap.draw(g, true);
@@ -1146,7 +1146,7 @@ class GameCanvas extends Canvas implements Runnable {
             g.drawImage(imgLogoCp, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         else if (menuReady) {
-            drawScene(g, scrollY);
+            drawScene(g, bgScrollX);
             g.setClip(0, 0, screenWidth, screenHeight);
             if (menuOpened) {
                 g.drawImage(imgTitle, screenWidth >> 1, 24, Graphics.HCENTER | Graphics.TOP);
@@ -1241,7 +1241,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 绘制文本面板
     void drawTextPanel(Graphics g, int x, int y, int height, int lineHeight, String[] lines) {
-        drawScene(g, scrollY);
+        drawScene(g, bgScrollX);
         drawFramedBox(g, 16, 32, screenWidth - 32, screenHeight - 64);
         int startLine = 0;
         int endLine = lines.length - 1;
@@ -1286,7 +1286,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 绘制代码输入
     void drawCodeEntry(Graphics g) {
-        drawScene(g, scrollY);
+        drawScene(g, bgScrollX);
         drawFramedBox(g, 16, 32, screenWidth - 32, screenHeight - 64);
         iconSprite.drawFrame(g, screenWidth >> 1, 48, 2);
         g.setColor(0x76A3);
@@ -1347,7 +1347,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 绘制高分界面
     void drawHighScores(Graphics g) {
-        drawScene(g, scrollY);
+        drawScene(g, bgScrollX);
         drawFramedBox(g, 16, 32, screenWidth - 32, screenHeight - 64);
         uiSprite.drawFrame(g, screenWidth, screenHeight, 14);
         int titleY = 48;
@@ -1454,7 +1454,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 绘制地图关卡选择界面
     void drawLevelSelect(Graphics g) {
-        drawScene(g, scrollY);
+        drawScene(g, bgScrollX);
         drawFramedBox(g, 16, 32, screenWidth - 32, screenHeight - 64);
         int dip = 0;
         // Same layout math as the touch hit test in pointerPressed, and the two must stay equal.
@@ -1953,7 +1953,7 @@ class GameCanvas extends Canvas implements Runnable {
             if (endOpen && pendingScreen == stateGame && screen == statePause) {
                 // 从暂停菜单返回结算界面时重绘结算面板
                 pendingRedraw = false;
-                drawScene(graphics, scrollY);
+                drawScene(graphics, bgScrollX);
                 panelOpen = false;
                 endOpen = false;
                 drawScreen(graphics, pendingScreen);
@@ -1983,7 +1983,7 @@ class GameCanvas extends Canvas implements Runnable {
             animating = false;
             frameCounter = 0;
             if (pendingRedraw) {
-                drawScene(graphics, scrollY);
+                drawScene(graphics, bgScrollX);
             }
         }
         // The inset grows only while closing and shrinks only after the midpoint, so animFrame
@@ -2106,11 +2106,11 @@ class GameCanvas extends Canvas implements Runnable {
     // 背景滚动
     void scrollBg() {
         // 背景向左循环滚动
-        scrollY -= 2;
+        bgScrollX -= 2;
         // Keeps the scroll offset within one map width, so the two copies in drawScene always
         // cover the screen.
-        if (scrollY <= -bgWrap) {
-            scrollY += bgWrap;
+        if (bgScrollX <= -bgWrap) {
+            bgScrollX += bgWrap;
         }
     }
 
@@ -2933,7 +2933,7 @@ class GameCanvas extends Canvas implements Runnable {
         centerCamera(pathPoints[playerIndex][0], pathPoints[playerIndex][1]);
         mapOverlay.offsetX = camX;
         mapMain.offsetX = camX;
-        scrollY = camX;
+        bgScrollX = camX;
         mapMain.offsetY = mapOverlay.offsetY = camY;
         // 远景按比例视差滚动
         backMap.offsetX = camX - camX * parallaxX / (mapMain.mapPixelW - screenWidth);

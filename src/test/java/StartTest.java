@@ -26,8 +26,8 @@ public class StartTest {
         assertFalse(game.menuOpened);
         assertEquals(0, game.screen);
         assertNotNull(game.backMap);
-        int before = game.scrollY;
+        int before = game.bgScrollX;
         GameDriver.frames(3);
-        assertTrue("background scrolls", game.scrollY != before);
+        assertTrue("background scrolls", game.bgScrollX != before);
     }
 }

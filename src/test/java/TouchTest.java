@@ -13,14 +13,14 @@ public class TouchTest {
         final GameCanvas game = GameDriver.startToTitle();
         game.hideNotify();
         assertTrue(game.paused);
-        int y = game.scrollY;
+        int y = game.bgScrollX;
         GameDriver.frames(3);
-        assertEquals("background frozen", y, game.scrollY);
+        assertEquals("background frozen", y, game.bgScrollX);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertFalse(game.paused);
         assertFalse("the key only resumes", game.menuOpened);
         GameDriver.frames(2);
-        assertTrue(game.scrollY != y);
+        assertTrue(game.bgScrollX != y);
 
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitFor(new GameDriver.Condition() {
