@@ -446,18 +446,18 @@ public class Actor {
               game.hitboxes[kind][i][1] + i2 - game.camY,
               game.hitboxes[kind][i][2] + i1 - game.camX,
               game.hitboxes[kind][i][3] + i2 - game.camY,
-              game.pathPoints[game.playerIndex][0] - 4,
-              game.pathPoints[game.playerIndex][1] - 4,
-              game.pathPoints[game.playerIndex][0] + 3,
-              game.pathPoints[game.playerIndex][1] + 10)
+              game.pathPoints[game.playerIndex][0] + GameCanvas.CAR_LEFT,
+              game.pathPoints[game.playerIndex][1] + GameCanvas.CAR_TOP,
+              game.pathPoints[game.playerIndex][0] + GameCanvas.CAR_RIGHT,
+              game.pathPoints[game.playerIndex][1] + GameCanvas.CAR_BOTTOM)
               || game.rectOverlap(game.hitboxes[kind][i][0] + i1 - game.camX,
               game.hitboxes[kind][i][1] + i2 - game.camY,
               game.hitboxes[kind][i][2] + i1 - game.camX,
               game.hitboxes[kind][i][3] + i2 - game.camY,
-              game.pathPoints[game.playerIndex][0] - 10,
-              game.pathPoints[game.playerIndex][1] + 11,
-              game.pathPoints[game.playerIndex][0] + 10,
-              game.pathPoints[game.playerIndex][1] + 24))) {
+              game.pathPoints[game.playerIndex][0] + GameCanvas.CABIN_LEFT,
+              game.pathPoints[game.playerIndex][1] + GameCanvas.CABIN_TOP,
+              game.pathPoints[game.playerIndex][0] + GameCanvas.CABIN_RIGHT,
+              game.pathPoints[game.playerIndex][1] + GameCanvas.CABIN_BOTTOM))) {
         game.loseLife();
       }
     }
@@ -479,18 +479,18 @@ public class Actor {
                 game.hitboxes[kind][i3][1] + i6 - game.camY,
                 game.hitboxes[kind][i3][2] + i5 - game.camX,
                 game.hitboxes[kind][i3][3] + i6 - game.camY,
-                game.pathPoints[game.playerIndex][0] - 4,
-                game.pathPoints[game.playerIndex][1] - 4,
-                game.pathPoints[game.playerIndex][0] + 3,
-                game.pathPoints[game.playerIndex][1] + 10)
+                game.pathPoints[game.playerIndex][0] + GameCanvas.CAR_LEFT,
+                game.pathPoints[game.playerIndex][1] + GameCanvas.CAR_TOP,
+                game.pathPoints[game.playerIndex][0] + GameCanvas.CAR_RIGHT,
+                game.pathPoints[game.playerIndex][1] + GameCanvas.CAR_BOTTOM)
                 || game.rectOverlap(game.hitboxes[kind][i3][0] + i5 - game.camX,
                 game.hitboxes[kind][i3][1] + i6 - game.camY,
                 game.hitboxes[kind][i3][2] + i5 - game.camX,
                 game.hitboxes[kind][i3][3] + i6 - game.camY,
-                game.pathPoints[game.playerIndex][0] - 10,
-                game.pathPoints[game.playerIndex][1] + 11,
-                game.pathPoints[game.playerIndex][0] + 10,
-                game.pathPoints[game.playerIndex][1] + 24))) {
+                game.pathPoints[game.playerIndex][0] + GameCanvas.CABIN_LEFT,
+                game.pathPoints[game.playerIndex][1] + GameCanvas.CABIN_TOP,
+                game.pathPoints[game.playerIndex][0] + GameCanvas.CABIN_RIGHT,
+                game.pathPoints[game.playerIndex][1] + GameCanvas.CABIN_BOTTOM))) {
           game.loseLife();
         }
       }

@@ -2539,8 +2539,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     // Shots only collide while on screen. The shot's hitbox is tested in map
                     // coordinates against the car body box (-4,-4)-(3,10) and the cabin box
-                    // (-10,11)-(10,24) around the current path point. These are the same values as
-                    // the CAR_ and CABIN_ constants.
+                    // (-10,11)-(10,24) around the current path point.
                     if (projectiles[i][0] != -1 && rectOverlap(hitboxes[9][projectiles[i][6]][0] + projectiles[i][0] + projectiles[i][2] + mapMain.offsetX,
                             hitboxes[9][projectiles[i][6]][1] + projectiles[i][1] + projectiles[i][3] + mapMain.offsetY,
                             hitboxes[9][projectiles[i][6]][2] + projectiles[i][0] + projectiles[i][2] + mapMain.offsetX,
@@ -2551,11 +2550,11 @@ class GameCanvas extends Canvas implements Runnable {
                         // while a hit animation plays.
                         if (carSprite.state < 3 && (rectOverlap(hitboxes[9][projectiles[i][6]][0] + projectiles[i][0] + projectiles[i][2],
                                 hitboxes[9][projectiles[i][6]][1] + projectiles[i][1] + projectiles[i][3], hitboxes[9][projectiles[i][6]][2] + projectiles[i][0] + projectiles[i][2],
-                                hitboxes[9][projectiles[i][6]][3] + projectiles[i][1] + projectiles[i][3], pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4, pathPoints[playerIndex][0] + 3,
-                                pathPoints[playerIndex][1] + 10) || rectOverlap(hitboxes[9][projectiles[i][6]][0] + projectiles[i][0] + projectiles[i][2],
+                                hitboxes[9][projectiles[i][6]][3] + projectiles[i][1] + projectiles[i][3], pathPoints[playerIndex][0] + CAR_LEFT, pathPoints[playerIndex][1] + CAR_TOP, pathPoints[playerIndex][0] + CAR_RIGHT,
+                                pathPoints[playerIndex][1] + CAR_BOTTOM) || rectOverlap(hitboxes[9][projectiles[i][6]][0] + projectiles[i][0] + projectiles[i][2],
                                 hitboxes[9][projectiles[i][6]][1] + projectiles[i][1] + projectiles[i][3], hitboxes[9][projectiles[i][6]][2] + projectiles[i][0] + projectiles[i][2],
-                                hitboxes[9][projectiles[i][6]][3] + projectiles[i][1] + projectiles[i][3], pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11, pathPoints[playerIndex][0] + 10,
-                                pathPoints[playerIndex][1] + 24))) {
+                                hitboxes[9][projectiles[i][6]][3] + projectiles[i][1] + projectiles[i][3], pathPoints[playerIndex][0] + CABIN_LEFT, pathPoints[playerIndex][1] + CABIN_TOP, pathPoints[playerIndex][0] + CABIN_RIGHT,
+                                pathPoints[playerIndex][1] + CABIN_BOTTOM))) {
                             loseLife(); //炮弹撞车
                         }
                     }
@@ -2588,12 +2587,12 @@ class GameCanvas extends Canvas implements Runnable {
                             if (carSprite.state < 3 && (rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0],
                                     hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][1] + hazardState[i][1],
                                     hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][2] + hazardState[i][0],
-                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4,
-                                    pathPoints[playerIndex][0] + 3, pathPoints[playerIndex][1] + 10) || rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0],
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] + CAR_LEFT, pathPoints[playerIndex][1] + CAR_TOP,
+                                    pathPoints[playerIndex][0] + CAR_RIGHT, pathPoints[playerIndex][1] + CAR_BOTTOM) || rectOverlap(hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][0] + hazardState[i][0],
                                     hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][1] + hazardState[i][1],
                                     hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][2] + hazardState[i][0],
-                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11,
-                                    pathPoints[playerIndex][0] + 10, pathPoints[playerIndex][1] + 24))) {
+                                    hitboxes[5][hazardSprites[i].frameMap[hazardSprites[i].state][frameIdx]][3] + hazardState[i][1], pathPoints[playerIndex][0] + CABIN_LEFT, pathPoints[playerIndex][1] + CABIN_TOP,
+                                    pathPoints[playerIndex][0] + CABIN_RIGHT, pathPoints[playerIndex][1] + CABIN_BOTTOM))) {
                                 loseLife(); //障碍撞车
                             }
                         }
@@ -2786,12 +2785,12 @@ class GameCanvas extends Canvas implements Runnable {
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][1] + objects[idx].y,
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][2] + objects[idx].x + offsetX,
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][3] + objects[idx].y,
-                                        pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4, pathPoints[playerIndex][0] + 3, pathPoints[playerIndex][1] + 10)
+                                        pathPoints[playerIndex][0] + CAR_LEFT, pathPoints[playerIndex][1] + CAR_TOP, pathPoints[playerIndex][0] + CAR_RIGHT, pathPoints[playerIndex][1] + CAR_BOTTOM)
                                         || rectOverlap(hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][0] + objects[idx].x,
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][1] + objects[idx].y,
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][2] + objects[idx].x + offsetX,
                                         hitboxes[objects[idx].kind][objects[idx].parts[k].frameMap[objects[idx].parts[k].state][frameIdx]][3] + objects[idx].y,
-                                        pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11, pathPoints[playerIndex][0] + 10, pathPoints[playerIndex][1] + 24)) {
+                                        pathPoints[playerIndex][0] + CABIN_LEFT, pathPoints[playerIndex][1] + CABIN_TOP, pathPoints[playerIndex][0] + CABIN_RIGHT, pathPoints[playerIndex][1] + CABIN_BOTTOM)) {
                                     // Kind 16 does not cost a passenger. It triggers its part 0
                                     // once and stops the car dead by zeroing speed and turnDir.
                                     if (objects[idx].kind == 16) {
@@ -2820,12 +2819,12 @@ class GameCanvas extends Canvas implements Runnable {
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][1] + pathPoints[objects[idx].tileIndex][1],
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][2] + pathPoints[objects[idx].tileIndex][0],
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][3] + pathPoints[objects[idx].tileIndex][1],
-                                    pathPoints[playerIndex][0] - 4, pathPoints[playerIndex][1] - 4, pathPoints[playerIndex][0] + 3, pathPoints[playerIndex][1] + 10)
+                                    pathPoints[playerIndex][0] + CAR_LEFT, pathPoints[playerIndex][1] + CAR_TOP, pathPoints[playerIndex][0] + CAR_RIGHT, pathPoints[playerIndex][1] + CAR_BOTTOM)
                                     && !rectOverlap(hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][0] + pathPoints[objects[idx].tileIndex][0],
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][1] + pathPoints[objects[idx].tileIndex][1],
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][2] + pathPoints[objects[idx].tileIndex][0],
                                     hitboxes[objects[idx].kind][objects[idx].parts[0].frameMap[objects[idx].parts[0].state][frameIdx]][3] + pathPoints[objects[idx].tileIndex][1],
-                                    pathPoints[playerIndex][0] - 10, pathPoints[playerIndex][1] + 11, pathPoints[playerIndex][0] + 10, pathPoints[playerIndex][1] + 24)) {
+                                    pathPoints[playerIndex][0] + CABIN_LEFT, pathPoints[playerIndex][1] + CABIN_TOP, pathPoints[playerIndex][0] + CABIN_RIGHT, pathPoints[playerIndex][1] + CABIN_BOTTOM)) {
                                 break;
                             }
                             loseLife();
