@@ -479,7 +479,7 @@ class GameCanvas extends Canvas implements Runnable {
             // Level grid on 240 px: (240 - 32) / 30 = 6 columns and (21 + 5) / 6 = 4 rows. The 4 ×
             // 30 px rows fit in the 226 px area, so all 4 rows are visible.
             levelCols = (screenWidth - 32) / 30;
-            levelRows = (21 + levelCols - 1) / levelCols;
+            levelRows = (LEVEL_COUNT + levelCols - 1) / levelCols;
             if (levelRows * 30 > screenHeight - 64 - 30) {
                 visibleLevelRows = (screenHeight - 64 - 30) / 30;
             } else {
@@ -1473,7 +1473,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // is index + 1.
                 int level = i1 * levelCols + col;
                 drawRow = i1 + levelScroll;
-                if (level >= 21) {
+                if (level >= LEVEL_COUNT) {
                     break;
                 }
                 if (level == selectedLevel) {
@@ -1528,7 +1528,7 @@ class GameCanvas extends Canvas implements Runnable {
         g.drawLine(-1, barY + 2, screenWidth + 1, barY + 2);
         // The marker runs from 0 to (240 + 10) px, so at PROGRESS_MAX (120) it sits past the right
         // edge.
-        uiSprite.drawFrame(g, (screenWidth + 10) * progressBar / 120, barY + 3, 37);
+        uiSprite.drawFrame(g, (screenWidth + 10) * progressBar / PROGRESS_MAX, barY + 3, 37);
         iconSprite.draw(g, screenWidth >> 1, barY - 25);
     }
 
@@ -2092,11 +2092,11 @@ class GameCanvas extends Canvas implements Runnable {
         else {
             progressBar += 10;
         }
-        if (progressBar > 120) {
-            progressBar = 120;
+        if (progressBar > PROGRESS_MAX) {
+            progressBar = PROGRESS_MAX;
         }
         // The thread is cleared so the next loading screen starts a new one.
-        if (!loading && progressBar >= 120) {
+        if (!loading && progressBar >= PROGRESS_MAX) {
             startScreen(stateGame);
             thread = null;
         }
@@ -2401,13 +2401,13 @@ class GameCanvas extends Canvas implements Runnable {
                 // never lets the car stall on a climb. A speed that lands exactly on 0 becomes
                 // -20.
                 if (pathPoints[oldPlayerIndex][1] >= pathPoints[playerIndex][1] && pathPoints[playerIndex][2] != 0 && speed * turnDir >= 0) {
-                    if (speed > -20 && speed < 20) { //低速
+                    if (speed > -SLOW_SPEED && speed < SLOW_SPEED) { //低速
                         speed += turnDir > 0 ? 1 : -1;
                     }
                     else { //高速
                         speed += pathPoints[oldPlayerIndex][2];
-                        if (speed > -20 && speed < 20) {
-                            speed = speed > 0 ? 20 : -20;
+                        if (speed > -SLOW_SPEED && speed < SLOW_SPEED) {
+                            speed = speed > 0 ? SLOW_SPEED : -SLOW_SPEED;
                         }
                     }
                 }
@@ -2457,20 +2457,20 @@ class GameCanvas extends Canvas implements Runnable {
                     speed = speed > 0 ? speed - 1 : speed + 1;
                 }
             }
-            if (speed > 48) {
-                speed = 48;
+            if (speed > MAX_SPEED) {
+                speed = MAX_SPEED;
             }
-            else if (speed < -48) {
-                speed = -48;
+            else if (speed < -MAX_SPEED) {
+                speed = -MAX_SPEED;
             }
             // Smoke starts only when the size of speed reaches 40 (SMOKE_SPEED) after being at
             // most 40 on the previous frame, and only while the car moves down the screen. The
             // animation is picked by horizontal direction. Dropping below 40 hides the smoke at
             // once.
-            if (speed < 40 && speed > -40) { //停止烟
+            if (speed < SMOKE_SPEED && speed > -SMOKE_SPEED) { //停止烟
                 smokeVisible = false;
             }
-            else if (oldSpeed <= 40 && oldSpeed >= -40 && pathPoints[playerIndex][1] > pathPoints[oldPlayerIndex][1] && !smokeVisible) { //加速
+            else if (oldSpeed <= SMOKE_SPEED && oldSpeed >= -SMOKE_SPEED && pathPoints[playerIndex][1] > pathPoints[oldPlayerIndex][1] && !smokeVisible) { //加速
                 smokeVisible = true;
                 if (pathPoints[oldPlayerIndex][0] > pathPoints[playerIndex][0]) {
                     smokeSprite.play(6);
@@ -2907,7 +2907,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (level < lastLevel) {
             selectedLevel = level;
             int rowH = selectedLevel / levelCols;
-            int rows = (21 + levelCols - 1) / levelCols;
+            int rows = (LEVEL_COUNT + levelCols - 1) / levelCols;
             if (rows > visibleLevelRows) {
                 if (rowH > visibleLevelRows - 1) {
                     levelScroll = -rowH;
@@ -3197,7 +3197,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (selectedLevel == hitIndex) {
                     fireKey(-5);
                 }
-                else if (hitIndex < 21) {
+                else if (hitIndex < LEVEL_COUNT) {
                     selectedLevel = hitIndex;
                 }
             }
@@ -3682,7 +3682,7 @@ class GameCanvas extends Canvas implements Runnable {
             case -4:
             case 54:
                 // Left and right stay within the current grid row.
-                if (selectedLevel + 1 < 21 && selectedLevel / levelCols == (selectedLevel + 1) / levelCols) {
+                if (selectedLevel + 1 < LEVEL_COUNT && selectedLevel / levelCols == (selectedLevel + 1) / levelCols) {
                     selectedLevel++;
                 }
                 break;
@@ -3694,7 +3694,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case -2:
             case 56:
-                if (selectedLevel + levelCols < 21) {
+                if (selectedLevel + levelCols < LEVEL_COUNT) {
                     if (selectedLevel / levelCols == -levelScroll + visibleLevelRows - 1) {
                         levelScroll--;
                     }
@@ -3848,7 +3848,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                turnDir = 4;
+                turnDir = TURN_ACCEL;
             }
         }
         else if (key == 52 || key == -3) { //减速
@@ -3859,7 +3859,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             }
             else {
-                turnDir = -4;
+                turnDir = -TURN_ACCEL;
             }
         }
     }
