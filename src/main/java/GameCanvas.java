@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -753,7 +752,6 @@ class GameCanvas extends Canvas implements Runnable {
         hitboxes = new short[count][][];
         frameData = new short[count][][];
         frameMapData = new short[count][][];
-        Object noHitbox = null;
         for (int type = 0; type < count; type++) {
             // Each of the 17 object types has four resources at type*4: tiles, hitboxes, frames
             // and frame maps. The level records follow at index 68.
@@ -771,7 +769,6 @@ class GameCanvas extends Canvas implements Runnable {
                 hitboxes[type][idx][2] = hitboxData[idx * 8 + 2];
                 hitboxes[type][idx][3] = hitboxData[idx * 8 + 3];
             }
-            noHitbox = null;
             int rowIdx = frameMapData[type].length;
             while (--rowIdx >= 0) {
                 int colIdx = frameMapData[type][rowIdx].length;
@@ -901,7 +898,7 @@ class GameCanvas extends Canvas implements Runnable {
                 for (j = 0; j < pathLen; j++) {
                     pathPoints[pointCount][0] = (short) (pixelX + pieceShapes[pathPiece][j][0]);
                     pathPoints[pointCount][1] = (short) (pixelY + pieceShapes[pathPiece][j][1]);
-                    pathPoints[pointCount][2] = (short) pieceShapes[pathPiece][j][2];
+                    pathPoints[pointCount][2] = pieceShapes[pathPiece][j][2];
                     pointCount++;
                 }
             }
@@ -918,10 +915,10 @@ class GameCanvas extends Canvas implements Runnable {
             // the sign of the previous point. Example: previous slope 3 and own slope -2 give 2.
             if (pathLen == 1) {
                 if (pathPoints[pointCount - 2][2] > 0) {
-                    pathPoints[pointCount - 1][2] = (short) (pathPoints[pointCount - 1][2] > 0 ? (int) pathPoints[pointCount - 1][2] : pathPoints[pointCount - 1][2] * -1);
+                    pathPoints[pointCount - 1][2] = (short) (pathPoints[pointCount - 1][2] > 0 ? pathPoints[pointCount - 1][2] : pathPoints[pointCount - 1][2] * -1);
                 }
                 else {
-                    pathPoints[pointCount - 1][2] = (short) (pathPoints[pointCount - 1][2] < 0 ? (int) pathPoints[pointCount - 1][2] : pathPoints[pointCount - 1][2] * -1);
+                    pathPoints[pointCount - 1][2] = (short) (pathPoints[pointCount - 1][2] < 0 ? pathPoints[pointCount - 1][2] : pathPoints[pointCount - 1][2] * -1);
                 }
             }
             // The start and finish indices are recorded one past the last point of those cells'
@@ -4038,7 +4035,7 @@ class GameCanvas extends Canvas implements Runnable {
                 player = Manager.createPlayer(getClass().getResourceAsStream("/" + musicId + ".mid"), "audio/midi");
                 player.realize();
                 player.setLoopCount(-1);
-                ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(80);
+                ((VolumeControl) player.getControl("VolumeControl")).setLevel(80);
             }
             player.start();
             playingMidi = musicId;
@@ -4061,7 +4058,7 @@ class GameCanvas extends Canvas implements Runnable {
             player = Manager.createPlayer(getClass().getResourceAsStream("/" + musicId + ".mid"), "audio/midi");
             player.realize();
             player.setLoopCount(-1);
-            ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(80);
+            ((VolumeControl) player.getControl("VolumeControl")).setLevel(80);
         }
         catch (Exception e) {
         	System.out.println("initSoundErro" + e.toString());
