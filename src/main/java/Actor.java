@@ -24,14 +24,14 @@ public class Actor {
   int step;
   // angular distance between the segments of an orbiting actor
   int segmentAngle = 10;
-  int targetX, targetY;
+  int messageId, messagePos;
 
-  public Actor(GameCanvas game, int kind, int i, int i1, int i2, int i3, int i4, int i5) {
+  public Actor(GameCanvas game, int kind, int i, int i1, int i2, int i3, int tileX, int tileY) {
     this.game = game;
-    // i4 and i5 arrive as tile coordinates; most init routines turn them into pixels as tile * 16
-    // plus an offset, while kind 8 uses them as indices into game.tileIndex.
-    x = i4;
-    y = i5;
+    // tileX and tileY arrive as tile coordinates; most init routines turn them into pixels as
+    // tile * 16 plus an offset, while kind 8 uses them as indices into game.pathIndexGrid.
+    x = tileX;
+    y = tileY;
     this.kind = kind;
     dead = false;
     partVisible = new boolean[4];
@@ -114,9 +114,9 @@ public class Actor {
     }
   }
 
-  void initDirectional(int i, int i1, int i2) {
-    facing = i1;
-    state = i;
+  void initDirectional(int startState, int startFacing, int halfway) {
+    facing = startFacing;
+    state = startState;
     // State 0 sits at the tile centre with action 8; other states sit one tile beyond in the
     // facing direction (0 below, 1 above, 2 right, 3 left).
     if (state == 0) {
@@ -139,7 +139,7 @@ public class Actor {
       }
       // Four actions per state, one per facing; state 2 facing 3 gives action 7.
       parts[0].play(state * 4 - 4 + facing);
-      if (i2 == 1) {
+      if (halfway == 1) {
         // Starts halfway through the action, so a sequence of 10 frames begins at frame 5.
         parts[0].frame = game.frameMapData[kind][parts[0].state].length >> 1;
       }
@@ -274,15 +274,15 @@ public class Actor {
     }
   }
 
-  void initTimed(int i, int i1, int i2) {
+  void initTimed(int dir, int cycles, int stepSpeed) {
     x = x * 16 + 8;
     y = y * 16 + 16;
     parts[0].play(0);
     // facing is used as a sign: it multiplies speed and is negated on reversal.
-    facing = i;
-    stepsLeft = i1;
-    startSteps = i1;
-    speed = i2;
+    facing = dir;
+    stepsLeft = cycles;
+    startSteps = cycles;
+    speed = stepSpeed;
     turned = false;
   }
 
@@ -414,17 +414,15 @@ public class Actor {
     parts[0].advance();
   }
 
-  void initOrbit(int i, int i1, int i2, int i3) {
-    // Parameters are in tens of degrees. With the default segmentAngle of 10, i3 = 5 gives 50 / 10
+  void initOrbit(int orbitRadius, int angleStep, int startAngle, int arc) {
+    // Angles are in tens of degrees. With the default segmentAngle of 10, arc = 5 gives 50 / 10
     // = 5 segments: the head plus 4 trailing.
-    int i4 = i2 * 10;
-    int i5 = i3 * 10;
     x = x * 16 + 16;
     y = y * 16;
-    radius = i;
-    step = i1;
-    angle = i4;
-    orbitSteps = i5 / segmentAngle;
+    radius = orbitRadius;
+    step = angleStep;
+    angle = startAngle * 10;
+    orbitSteps = arc * 10 / segmentAngle;
   }
 
   void paintOrbit(Graphics g) {
@@ -558,11 +556,11 @@ public class Actor {
     parts[0].advance();
   }
 
-  void initTarget(int i, int i1) {
+  void initTarget(int msgId, int msgPos) {
     x = x * 16 + 8;
     y = y * 16 + 8;
-    targetX = i;
-    targetY = i1;
+    messageId = msgId;
+    messagePos = msgPos;
     parts[0].play(0);
   }
 
@@ -577,7 +575,7 @@ public class Actor {
     // Once action 1 finishes, the actor dies and stops updating and painting.
     if (parts[0].state == 1 && parts[0].finished) {
       dead = true;
-      game.showMessage(targetX, targetY);
+      game.showMessage(messageId, messagePos);
     }
   }
 
